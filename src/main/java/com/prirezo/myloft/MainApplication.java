@@ -1,0 +1,69 @@
+package com.prirezo.myloft;
+
+import android.app.Application;
+import android.content.Context;
+
+import com.facebook.react.PackageList;
+import com.facebook.react.ReactApplication;
+import com.facebook.react.ReactHost;
+import com.facebook.react.defaults.DefaultNewArchitectureEntryPoint;
+import com.facebook.react.defaults.c_2;
+import com.facebook.react.k0_2;
+import com.facebook.react.soloader.OpenSourceMergedSoMapping;
+import com.facebook.soloader.SoLoader;
+
+import java.util.List;
+
+public final class MainApplication extends Application implements ReactApplication {
+  private final k0_2 reactNativeHost = new com.facebook.react.defaults.e_2(this) {
+    @Override
+    public boolean u() {
+      return false;
+    }
+
+    // Starts from the autolinked packages and appends the app's own. A native module is only
+    // visible to JavaScript once its package is added here.
+    @Override
+    protected List m() {
+      @SuppressWarnings("UnnecessaryLocalVariable")
+      List packages = new PackageList(this).getPackages();
+      packages.add(new AppSettingsPackage());
+      packages.add(new ArticlePackage());
+      packages.add(new CustomWebViewPackage());
+      packages.add(new ScraperPackage());
+      packages.add(new ShareIntentPackage());
+      packages.add(new StringWidthPackage());
+      packages.add(new RootCheckPackage());
+      packages.add(new FileCheckPackage());
+      return packages;
+    }
+
+    @Override
+    protected String j() {
+      return "index";
+    }
+
+    @Override
+    protected boolean y() {
+      return true;
+    }
+  };
+
+  @Override
+  public ReactHost getReactHost() {
+    Context context = getApplicationContext();
+    return c_2.d(context, reactNativeHost, null, 4, null);
+  }
+
+  @Override
+  public k0_2 getReactNativeHost() {
+    return reactNativeHost;
+  }
+
+  @Override
+  public void onCreate() {
+    super.onCreate();
+    SoLoader.init(this, OpenSourceMergedSoMapping.INSTANCE);
+    DefaultNewArchitectureEntryPoint.load();
+  }
+}

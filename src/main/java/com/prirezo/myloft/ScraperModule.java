@@ -1,0 +1,85 @@
+package com.prirezo.myloft;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+
+import com.facebook.react.bridge.Callback;
+import com.facebook.react.bridge.ReactApplicationContext;
+import com.facebook.react.bridge.ReactContextBaseJavaModule;
+import com.facebook.react.bridge.ReactMethod;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class ScraperModule extends ReactContextBaseJavaModule {
+   private static final String DURATION_SHORT_KEY = "SHORT";
+   private static final String DURATION_LONG_KEY = "LONG";
+
+   private static Callback scraperCallback;
+
+   private EventReceiver mLocalBroadcastReceiver;
+
+   public ScraperModule(ReactApplicationContext reactApplicationContext) {
+      super(reactApplicationContext);
+
+      this.mLocalBroadcastReceiver = new EventReceiver();
+      k1.a_2.b(reactApplicationContext).c(this.mLocalBroadcastReceiver, new IntentFilter("my-custom-event"));
+
+   }
+
+   private static Callback getScraperCallback() {
+      return scraperCallback;
+   }
+
+   private static void setScraperCallback(Callback scraperCallback) {
+      ScraperModule.scraperCallback = scraperCallback;
+   }
+
+
+   public class EventReceiver extends BroadcastReceiver {
+
+      @Override
+      public void onReceive(Context context, Intent intent) {
+         try {
+            String stringExtra = intent.getStringExtra("my-extra-data");
+            System.out.println("local broadcast receiver " + stringExtra);
+            if (getScraperCallback() != null) {
+               getScraperCallback().invoke(stringExtra);
+               setScraperCallback(null);
+            }
+         } catch (Exception e) {
+            e.printStackTrace();
+         }
+      }
+   }
+
+   @Override
+   public Map<String, Object> getConstants() {
+      final Map<String, Object> constants = new HashMap<>();
+      constants.put(DURATION_SHORT_KEY, 0);
+      constants.put(DURATION_LONG_KEY, 1);
+      return constants;
+   }
+
+   // Important: Override getName method to give
+   // your NativeModule a name
+   @Override
+   public String getName() {
+      return "Scraper";
+   }
+
+   @ReactMethod
+   public void show(String url, Callback callback) {
+      scraperCallback = callback;
+
+      Intent intent = new Intent(getCurrentActivity(), SaveArticle.class); // Build the intent for the service
+      intent.putExtra("articleUrl", url);
+      intent.putExtra("isShareExtension", false);
+
+      getCurrentActivity().startService(intent);
+
+   }
+
+}
