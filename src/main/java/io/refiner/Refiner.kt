@@ -21,10 +21,9 @@ import io.refiner.shared.model.DataState
 import io.refiner.shared.model.RefinerConfigs
 import io.refiner.shared.model.ScreenRules
 import io.refiner.ui.RefinerSurveyActivity
+import io.refiner.ui.RefinerSurveyActivityKt
 import io.refiner.ui.RefinerSurveyFragment
 import io.refiner.ui.RefinerSurveyViewModel
-import io.refiner.ui.forceClose
-import io.refiner.ui.forceDismiss
 import io.refiner.utils.px2dp
 import java.util.HashMap
 import java.util.LinkedHashMap
@@ -124,25 +123,25 @@ object Refiner {
         }
     }
 
-    private suspend fun checkAvailableSurvey(data: DataState<BaseResponse>) {
+    private suspend fun checkAvailableSurvey(data: DataState<Any>) {
         // A response is shown only with no exception text and non-null data. An empty exception
         // string still goes to the error branch when data is null, so onError receives "". When
         // data and exception are both null, nothing happens.
-        if (data.exception.isNullOrEmpty() && data.data != null) {
+        if (data.error.isNullOrEmpty() && data.data != null) {
             showSurvey(data)
         } else {
-            val exception = data.exception
+            val exception = data.error
             if (exception != null) {
                 onErrorCallback?.invoke(exception)
                 // An empty uuid is passed here, the same value closeForm("") uses for the current
                 // survey.
-                forceClose?.invoke("")
+                RefinerSurveyActivityKt.getForceClose()?.invoke("")
             }
         }
     }
 
-    private suspend fun showSurvey(data: DataState<BaseResponse>) {
-        val response = data.data
+    private suspend fun showSurvey(data: DataState<Any>) {
+        val response = data.data as BaseResponse?
         val formUuid = response?.component
         val componentData = response?.componentData?.toJsonElement()?.jsonObject
         val customStyles = response?.styles
@@ -408,7 +407,7 @@ object Refiner {
         if (isInitialized()) {
             // Only the UI close hook is called here. The view model is not notified, unlike in
             // dismissForm.
-            forceClose?.invoke(formUuid)
+            RefinerSurveyActivityKt.getForceClose()?.invoke(formUuid)
         }
     }
 
@@ -429,7 +428,7 @@ object Refiner {
         if (isInitialized()) {
             // The view model is told about the dismissal before the UI is dismissed.
             viewModel.dismissForm(formUuid)
-            forceDismiss?.invoke(formUuid)
+            RefinerSurveyActivityKt.getForceDismiss()?.invoke(formUuid)
         }
     }
 

@@ -8,7 +8,11 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-import zk.b0_2;
+import okhttp3.Headers;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 /**
  * Sends a JSON body together with the stored token and returns the response text, or "exception"
@@ -18,11 +22,11 @@ public abstract class ApiClient {
     /**
      * One client is shared by all requests. Proxy.NO_PROXY makes it bypass any system proxy.
      */
-    static zk.z_2 httpClient = new zk.z_2.a_2().R(Proxy.NO_PROXY).c();
+    static OkHttpClient httpClient = new OkHttpClient.Builder().proxy(Proxy.NO_PROXY).build();
 
     public static String sendRequest(String url, JSONObject body, Map headers, Context context) {
         try {
-            zk.c0_2 requestBody = zk.c0_2.c(zk.x_2.f("application/json; charset=utf-8"), body.toString());
+            RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), body.toString());
             String shp_name = "wit_player_shared_preferences";
             SharedPreferences shp = context.getSharedPreferences(shp_name, Context.MODE_PRIVATE);
             // The token is null when none has been stored yet.
@@ -30,9 +34,9 @@ public abstract class ApiClient {
             // Writes into the caller's map, so the caller's headers also gain these entries.
             headers.put("content-type", "application/json");
             headers.put("X-Authorization", token);
-            zk.t_2 requestHeaders = zk.t_2.h(headers);
-            b0_2 request = new b0_2.a_2().l(url).f(requestHeaders).h(requestBody).b();
-            String responseString = httpClient.a(request).k().x().C();
+            Headers requestHeaders = Headers.of(headers);
+            Request request = new Request.Builder().url(url).headers(requestHeaders).post(requestBody).build();
+            String responseString = httpClient.newCall(request).execute().body().string();
             return responseString;
         } catch (Exception e) {
             return "exception";

@@ -74,10 +74,12 @@ import java.util.regex.Pattern;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import w4.c_2;
-import w4.g_2;
+import androidx.webkit.ProxyConfig;
+import androidx.webkit.ProxyController;
+import androidx.webkit.WebViewAssetLoader;
 
-import zk.d0_2;
+import okhttp3.OkHttpClient;
+import okhttp3.Response;
 
 @sa.a_2(name = CustomWebViewManager.REACT_CLASS)
 public class CustomWebViewManager extends SimpleViewManager<View> {
@@ -121,9 +123,9 @@ protected static final String REACT_CLASS = "CustomWebView";
 
   static Boolean isProxyApplied = false;
 
-  private static int responseCount(d0_2 response) {
+  private static int responseCount(Response response) {
     int result = 1;
-    while ((response = response.q1()) != null) {
+    while ((response = response.priorResponse()) != null) {
       result++;
     }
     return result;
@@ -137,11 +139,11 @@ private AlertDialog builder;
 
 private WebView mWebviewPop;
 
-  static g_2 assetLoader;
+  static WebViewAssetLoader assetLoader;
 
-private static zk.z_2 createAuthenticatedClient(String token, String deviceId) {
+private static OkHttpClient createAuthenticatedClient(String token, String deviceId) {
      System.out.println("create authenticated client");
-    zk.z_2 client = new zk.z_2();
+    OkHttpClient client = new OkHttpClient();
 
     return client;
   }
@@ -451,7 +453,7 @@ private static zk.z_2 createAuthenticatedClient(String token, String deviceId) {
 			emitPdfDownload(url, view);
 		}
 		if (url.contains("appassets.vendor.example")) {
-			return assetLoader.a(request.getUrl());
+			return assetLoader.shouldInterceptRequest(request.getUrl());
 		}
 		if(url.contains("https://ebook.vaniprakashanebooks.com/uploads/")) {
 			emitPdfDownload(url, view);
@@ -607,7 +609,7 @@ private static zk.z_2 createAuthenticatedClient(String token, String deviceId) {
 				data.put("X-DeviceID", android_id_temp);
 				data.put("X-App-Version", "3.0.7".split("-")[0]);
 				data.put("X-Origin", "app.vendor.example,portal-a.example,portal-b.example");
-				String refreshToken = ApiClient.makeHttpRequest(json, data, appContext);
+				String refreshToken = ApiClient.sendApiRequest(json, data, appContext);
 				System.out.println("refresh token response after utils makehttprequest");
 				if ("exception".equals(refreshToken)) {
 					mainHandler.post(() -> callback.onTokenResult("false"));
@@ -786,12 +788,12 @@ protected WebChromeClient.CustomViewCallback mCustomViewCallback;
     }
     File cachedPdfDir = new File(reactContext.getCacheDir(), "cachedPdf");
     File reactNativeDir = new File(String.valueOf(reactContext.getFilesDir()));
-    assetLoader = new g_2.b_2()
-        .c("appassets.vendor.example")
-        .a("/assets/", new g_2.a_2(reactContext))
-        .a("/cachedPdf/", new g_2.c_2(reactContext, cachedPdfDir))
-        .a("/", new g_2.c_2(reactContext, reactNativeDir))
-        .b();
+    assetLoader = new WebViewAssetLoader.Builder()
+        .setDomain("appassets.vendor.example")
+        .addPathHandler("/assets/", new WebViewAssetLoader.AssetsPathHandler(reactContext))
+        .addPathHandler("/cachedPdf/", new WebViewAssetLoader.InternalStoragePathHandler(reactContext, cachedPdfDir))
+        .addPathHandler("/", new WebViewAssetLoader.InternalStoragePathHandler(reactContext, reactNativeDir))
+        .build();
 
     final ThemedReactContext fReactContext = reactContext;
     // Handles popup windows, permission prompts and fullscreen video
@@ -1260,15 +1262,15 @@ private static TextToSpeech getTts() {
       isSetProxyCalled = true;
       currentUrlJson = new JSONObject();
 
-      w4.b_2 config = new w4.b_2.a_2()
-          .b(ip + ":" + port)
-          .a(type)
-          .g(true)
-          .c();
-      c_2.b().c(config, executor, proxyListener);
+      ProxyConfig config = new ProxyConfig.Builder()
+          .addProxyRule(ip + ":" + port)
+          .addBypassRule(type)
+          .setReverseBypassEnabled(true)
+          .build();
+      ProxyController.getInstance().setProxyOverride(config, executor, proxyListener);
     } else {
       isProxyApplied = true;
-      c_2.b().a(Executors.newSingleThreadExecutor(), new Runnable() {
+      ProxyController.getInstance().clearProxyOverride(Executors.newSingleThreadExecutor(), new Runnable() {
         @Override
         public void run() {
           Log.d("ProxyController", "Proxy override cleared successfully");

@@ -1,8 +1,9 @@
 package com.prirezo.myloft;
 
 /**
- * Holds one drawable resource id from R under a stable field name.
+ * Holds drawable resource ids from R under a stable field name.
  */
 public abstract class DrawableIds {
     public static int drawableId = R.drawable.cloud_download;
+    public static int chipBackgroundId = R.drawable.chip_background;
 }

@@ -6,12 +6,15 @@ import android.content.Context;
 import com.facebook.react.PackageList;
 import com.facebook.react.ReactApplication;
 import com.facebook.react.ReactHost;
+import com.facebook.react.ReactPackage;
+import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.defaults.DefaultNewArchitectureEntryPoint;
 import com.facebook.react.defaults.c_2;
 import com.facebook.react.k0_2;
 import com.facebook.react.soloader.OpenSourceMergedSoMapping;
 import com.facebook.soloader.SoLoader;
 
+import java.util.Collections;
 import java.util.List;
 
 public final class MainApplication extends Application implements ReactApplication {
@@ -35,6 +38,17 @@ public final class MainApplication extends Application implements ReactApplicati
       packages.add(new StringWidthPackage());
       packages.add(new RootCheckPackage());
       packages.add(new FileCheckPackage());
+      packages.add(new ReactPackage() {
+        @Override
+        public List createNativeModules(ReactApplicationContext reactContext) {
+          return Collections.singletonList(new VPNModule(reactContext));
+        }
+
+        @Override
+        public List createViewManagers(ReactApplicationContext reactContext) {
+          return Collections.emptyList();
+        }
+      });
       return packages;
     }
 

@@ -1,8 +1,8 @@
 package com.prirezo.myloft;
 
 /**
- * Holds one array resource id from R under a stable field name.
+ * Holds the confirm menu resource id from R under a stable field name.
  */
 public abstract class MiscIds {
-    public static int miscResourceId = R.array.palate_size_array;
+    public static int miscResourceId = R.menu.palate_size_array;
 }

@@ -4,6 +4,7 @@ import com.facebook.react.bridge.Promise;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactContextBaseJavaModule;
 import com.facebook.react.bridge.ReactMethod;
+import com.scottyab.rootbeer.RootBeer;
 
 public class RootCheckModule extends ReactContextBaseJavaModule {
 
@@ -26,8 +27,8 @@ public class RootCheckModule extends ReactContextBaseJavaModule {
     @ReactMethod
     public void isDeviceRooted(Promise promise) {
         try {
-            pg.b_2 rootBeer = new pg.b_2(getReactApplicationContext());
-            boolean isRooted = rootBeer.n();
+            RootBeer rootBeer = new RootBeer(getReactApplicationContext());
+            boolean isRooted = rootBeer.isRooted();
             promise.resolve(isRooted);
         } catch (Exception e) {
             promise.reject("ROOT_CHECK_ERROR", e.getMessage());

@@ -40,10 +40,12 @@ import java.util.stream.Collectors;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import w4.b_2;
-import w4.c_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.webkit.ProxyConfig;
+import androidx.webkit.ProxyController;
 
-import zf.d_2;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 public class SaveArticle extends Service {
    private final String tag = "SaveArticle";
@@ -185,12 +187,12 @@ public class SaveArticle extends Service {
                }
                String domainRegex = Arrays.stream(whitelistedDomain.split(",")).map(s -> "*" + s).collect(Collectors.joining(","));
 
-               b_2 proxyRequest = new b_2.a_2()
-                       .b(instituteProxyIP + ":" + proxyPort)
-                       .a(domainRegex)
-                       .g(true)
-                       .c();
-               c_2.b().c(proxyRequest, executor, callback);
+               ProxyConfig proxyRequest = new ProxyConfig.Builder()
+                       .addProxyRule(instituteProxyIP + ":" + proxyPort)
+                       .addBypassRule(domainRegex)
+                       .setReverseBypassEnabled(true)
+                       .build();
+               ProxyController.getInstance().setProxyOverride(proxyRequest, executor, callback);
 
             } catch (Exception e) {
                e.printStackTrace();
@@ -484,13 +486,13 @@ public class SaveArticle extends Service {
                      boolean isTagSaved = sharedPreferences.getBoolean("isTagSaved", false);
                      Log.i(tag, "is Tag Saved: " + isTagSaved);
                      if (isTagSaved) {
-                        d_2 gson = new d_2();
+                        Gson gson = new Gson();
                         String selectedTags = sharedPreferences.getString("saveTagAllNames", null);
-                        Type listType = new gg.a_2<List<String>>() {
-                        }.d();
+                        Type listType = new TypeToken<List<String>>() {
+                        }.getType();
                         ArrayList<String> tagList = new ArrayList<String>();
                         if (selectedTags != null && !(selectedTags.isEmpty()) && !(selectedTags.equals("null"))) {
-                           tagList = gson.j(selectedTags, listType);
+                           tagList = gson.fromJson(selectedTags, listType);
                         }
 
                         JSONObject tagsVariable = new JSONObject();
@@ -563,10 +565,10 @@ public class SaveArticle extends Service {
 
          } else {
 
-            k1.a_2 manager = k1.a_2.b(getApplicationContext());
+            LocalBroadcastManager manager = LocalBroadcastManager.getInstance(getApplicationContext());
             Intent intent = new Intent("my-custom-event");
             intent.putExtra("my-extra-data", str);
-            manager.d(intent);
+            manager.sendBroadcast(intent);
          }
 
       }

@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.facebook.react.bridge.Callback;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactContextBaseJavaModule;
@@ -25,7 +27,7 @@ public class ScraperModule extends ReactContextBaseJavaModule {
       super(reactApplicationContext);
 
       this.mLocalBroadcastReceiver = new EventReceiver();
-      k1.a_2.b(reactApplicationContext).c(this.mLocalBroadcastReceiver, new IntentFilter("my-custom-event"));
+      LocalBroadcastManager.getInstance(reactApplicationContext).registerReceiver(this.mLocalBroadcastReceiver, new IntentFilter("my-custom-event"));
 
    }
 

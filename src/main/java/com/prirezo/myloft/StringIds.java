@@ -1,8 +1,9 @@
 package com.prirezo.myloft;
 
 /**
- * Holds the app name string resource id from R.
+ * Holds string resource ids from R.
  */
 public abstract class StringIds {
     public static int stringResourceId = R.string.app_name;
+    public static int removeIconId = R.string.remove_icon;
 }

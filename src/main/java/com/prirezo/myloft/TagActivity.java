@@ -23,14 +23,9 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import io.refiner.ApiClient;
-import io.refiner.BaseActivity;
-import io.refiner.Drawables;
-import io.refiner.Ids;
-import io.refiner.JsonConverter;
-import io.refiner.Layouts;
-import io.refiner.Menus;
-import io.refiner.Strings;
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.google.gson.Gson;
 
 import java.io.FileOutputStream;
 import java.util.ArrayList;
@@ -49,7 +44,7 @@ import org.json.JSONObject;
  * each one is shown as a removable chip. They are sent to the backend on save, or stored in
  * preferences if the article is not saved yet.
  */
-public class TagActivity extends BaseActivity {
+public class TagActivity extends AppCompatActivity {
 
     public final String logTag = "AddTag";
     public EditText tagInput;
@@ -149,7 +144,7 @@ public class TagActivity extends BaseActivity {
                 Map headerParams = new HashMap();
 
                 //Sending request to API
-                query_response = ApiClient.sendRequest(request_body, headerParams, getApplicationContext());
+                query_response = ApiClient.sendApiRequest(request_body, headerParams, getApplicationContext());
             } catch (Exception e) {
                 return "exception";
             }
@@ -211,7 +206,7 @@ public class TagActivity extends BaseActivity {
                                 adapter.notifyDataSetChanged();
                                 chipLayout = new LinearLayout(getApplicationContext());
                                 chipLayout.setOrientation(LinearLayout.HORIZONTAL);
-                                chipLayout.setBackgroundResource(Drawables.chipBackground);
+                                chipLayout.setBackgroundResource(DrawableIds.chipBackgroundId);
                                 // convert dp to pixels
                                 float paddingInDp = 6;
                                 final float scale = getResources().getDisplayMetrics().density;
@@ -236,7 +231,7 @@ public class TagActivity extends BaseActivity {
                                 chipLabel.setGravity(Gravity.CENTER_VERTICAL);
                                 chipRemoveButton = new TextView(getApplicationContext());
                                 chipRemoveButton.setTypeface(iconTypeface);
-                                chipRemoveButton.setText(Strings.removeIcon);
+                                chipRemoveButton.setText(StringIds.removeIconId);
                                 chipRemoveButton.setTextColor(Color.parseColor("#333333"));
                                 chipRemoveButton.setTextSize(18);
                                 chipRemoveButton.setGravity(Gravity.CENTER_VERTICAL);
@@ -327,7 +322,7 @@ public class TagActivity extends BaseActivity {
                 Map headerParams = new HashMap();
 
                 //Sending request to API
-                query_response = ApiClient.sendRequest(request_body, headerParams, getApplicationContext());
+                query_response = ApiClient.sendApiRequest(request_body, headerParams, getApplicationContext());
             } catch (Exception e) {
                 return "exception";
             }
@@ -382,14 +377,14 @@ public class TagActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        setContentView(Layouts.tagActivity);
-        progressBar = (ProgressBar) findViewById(Ids.progressBar);
+        setContentView(LayoutIds.tagActivityLayoutId);
+        progressBar = (ProgressBar) findViewById(ViewIds.progressBarId);
         progressBar.setVisibility(View.VISIBLE);
-        tagInput = (EditText) findViewById(Ids.tagInput);
+        tagInput = (EditText) findViewById(ViewIds.tagInputId);
         suggestionList = (ListView) findViewById(android.R.id.list);
-        addNewTagHint = (TextView) findViewById(Ids.addNewTagHint);
-        chipContainer = (LinearLayout) findViewById(Ids.chipContainer);
-        chipScroll = (HorizontalScrollView) findViewById(Ids.chipScroll);
+        addNewTagHint = (TextView) findViewById(ViewIds.addNewTagHintId);
+        chipContainer = (LinearLayout) findViewById(ViewIds.chipContainerId);
+        chipScroll = (HorizontalScrollView) findViewById(ViewIds.chipScrollId);
         ArrayList<String> arrayList = new ArrayList<>();
         // Starts empty. Names are added once FetchTagsTask finishes.
         final ArrayAdapter<String> tagAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, arrayList);
@@ -458,7 +453,7 @@ public class TagActivity extends BaseActivity {
                                 final int viewId = chipIdCounter+1;
                                 chipLayout = new LinearLayout(getApplicationContext());
                                 chipLayout.setOrientation(LinearLayout.HORIZONTAL);
-                                chipLayout.setBackgroundResource(Drawables.chipBackground);
+                                chipLayout.setBackgroundResource(DrawableIds.chipBackgroundId);
                                 // convert dp to pixels
                                 float paddingInDp = 6;
                                 final float scale = getResources().getDisplayMetrics().density;
@@ -480,7 +475,7 @@ public class TagActivity extends BaseActivity {
                                 chipLabel.setGravity(Gravity.CENTER_VERTICAL);
                                 chipRemoveButton = new TextView(getApplicationContext());
                                 chipRemoveButton.setTypeface(iconTypeface);
-                                chipRemoveButton.setText(Strings.removeIcon);
+                                chipRemoveButton.setText(StringIds.removeIconId);
                                 chipRemoveButton.setTextColor(Color.parseColor("#333333"));
                                 chipRemoveButton.setTextSize(18);
                                 chipRemoveButton.setGravity(Gravity.CENTER_VERTICAL);
@@ -569,7 +564,7 @@ public class TagActivity extends BaseActivity {
                         final int viewId = chipIdCounter+1;
                         chipLayout = new LinearLayout(getApplicationContext());
                         chipLayout.setOrientation(LinearLayout.HORIZONTAL);
-                        chipLayout.setBackgroundResource(Drawables.chipBackground);
+                        chipLayout.setBackgroundResource(DrawableIds.chipBackgroundId);
                         // convert dp to pixels
                         float paddingInDp = 6;
                         final float scale = getResources().getDisplayMetrics().density;
@@ -590,7 +585,7 @@ public class TagActivity extends BaseActivity {
                         chipLabel.setGravity(Gravity.CENTER_VERTICAL);
                         chipRemoveButton = new TextView(getApplicationContext());
                         chipRemoveButton.setTypeface(iconTypeface);
-                        chipRemoveButton.setText(Strings.removeIcon);
+                        chipRemoveButton.setText(StringIds.removeIconId);
                         chipRemoveButton.setTextColor(Color.parseColor("#333333"));
                         chipRemoveButton.setTextSize(18);
                         chipRemoveButton.setGravity(Gravity.CENTER_VERTICAL);
@@ -652,14 +647,14 @@ public class TagActivity extends BaseActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(Menus.tagMenu, menu);
+        getMenuInflater().inflate(MiscIds.miscResourceId, menu);
         return true;
     }
 
 
     @Override
     public boolean onOptionsItemSelected(MenuItem menuItem) {
-        if (menuItem.getItemId() == Ids.saveTags) {
+        if (menuItem.getItemId() == ViewIds.rootContainerId) {
             //adding tags to backend and also saving tag save  event using add tags api
             Toast.makeText(getApplicationContext(), "Tags added", Toast.LENGTH_LONG).show();
             try {
@@ -677,7 +672,7 @@ public class TagActivity extends BaseActivity {
                     new AddTagsTask().execute();
                 } else {
                     edit.putBoolean("isTagSaved", true);
-                    edit.putString("saveTagAllNames", new JsonConverter().toJson(selectedTags));
+                    edit.putString("saveTagAllNames", new Gson().toJson(selectedTags));
                     edit.commit();
                 }
                 // isArticleSaved is cleared on both paths. A later save sends tags only after the

@@ -10,6 +10,8 @@ import android.net.LinkProperties;
 import android.net.Network;
 import android.net.VpnService;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.prirezo.myloft.netguard.ServiceSinkhole;
 import com.facebook.react.bridge.ActivityEventListener;
 import com.facebook.react.bridge.BaseActivityEventListener;
@@ -21,8 +23,6 @@ import com.facebook.react.bridge.ReactContextBaseJavaModule;
 import com.facebook.react.bridge.ReactMethod;
 import com.facebook.react.bridge.ReadableArray;
 import com.facebook.react.modules.core.DeviceEventManagerModule;
-
-import io.refiner.kb2;
 
 import java.util.ArrayList;
 import java.util.Objects;
@@ -46,7 +46,7 @@ public class VPNModule extends ReactContextBaseJavaModule {
 		super(reactContext);
 		mReactContext = reactContext;
 		reactContext.addActivityEventListener(mActivityEventListener);
-		kb2.b(reactContext).c(mLocalBroadcastReceiver, new IntentFilter("vpn-connection-event"));
+		LocalBroadcastManager.getInstance(reactContext).registerReceiver(mLocalBroadcastReceiver, new IntentFilter("vpn-connection-event"));
 		reactContext.addLifecycleEventListener(mLifecycleEventListener);
 	}
 

@@ -22,4 +22,9 @@ public abstract class ViewIds {
     public static int footerId = R.id.footer;
     public static int dividerId = R.id.divider;
     public static int tagButtonId = R.id.tag_button;
+    public static int progressBarId = R.id.progress_bar;
+    public static int tagInputId = R.id.tag_input;
+    public static int addNewTagHintId = R.id.add_new_tag_hint;
+    public static int chipContainerId = R.id.chip_container;
+    public static int chipScrollId = R.id.chip_scroll;
 }

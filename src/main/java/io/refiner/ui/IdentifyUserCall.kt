@@ -10,9 +10,9 @@ internal class IdentifyUserCall(
     private val viewModel: RefinerSurveyViewModel,
     private val contactAttributes: Any?,
     private val userId: String,
-    private val locale: String,
-    private val signature: String,
-    private val writeOperation: String
+    private val locale: String?,
+    private val signature: String?,
+    private val writeOperation: String?
 ) {
     /**
      * Platform, OS version, SDK version and status bar height are read from the view model on
@@ -22,9 +22,9 @@ internal class IdentifyUserCall(
         viewModel.refinerModel.identifyUser(
             IdentifyUserRequest(
                 contactAttributes = contactAttributes,
-                userId = userId,
+                contactRemoteId = userId,
                 locale = locale,
-                signature = signature,
+                contactRemoteIdSignature = signature,
                 platform = viewModel.appInfo.platform,
                 osVersion = viewModel.appInfo.osVersion,
                 sdkVersion = viewModel.appInfo.sdkVersion,

@@ -8,27 +8,28 @@ import io.refiner.Refiner;
 import io.refiner.shared.ext.AnySerializer;
 import io.refiner.shared.ext.SerializationExtKt;
 
+import androidx.activity.EdgeToEdge;
+import androidx.appcompat.app.AppCompatActivity;
+
+import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
-import nj.s_2;
-
-import uk.c_2;
-import uk.f0_2;
-import uk.j_2;
-import uk.k_2;
-
-import yi.g0_2;
+import kotlinx.serialization.json.Json;
+import kotlinx.serialization.json.JsonElement;
+import kotlinx.serialization.json.JsonElementKt;
+import kotlinx.serialization.json.JsonPrimitive;
 
 /**
  * Shows RefinerSurveyFragment and, while alive, exposes its dismissal through the static hooks in
  * RefinerSurveyActivityKt.
  */
-public final class RefinerSurveyActivity extends androidx.appcompat.app.d_2 {
+public final class RefinerSurveyActivity extends AppCompatActivity {
     private String formId;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        androidx.activity.s_2.c(this, null, null, 3, null);
+        EdgeToEdge.enable(this);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_survey_refiner);
         RefinerSurveyFragment fragment = new RefinerSurveyFragment();
@@ -42,11 +43,11 @@ public final class RefinerSurveyActivity extends androidx.appcompat.app.d_2 {
                     String uuid = null;
                     // formId stays null when componentData has no "uuid" key or that value gives
                     // no primitive.
-                    j_2 item = (j_2) k_2.k(SerializationExtKt.toJsonElement(c_2.d.b(AnySerializer.INSTANCE, encodedComponentData))).get("uuid");
+                    JsonElement item = (JsonElement) JsonElementKt.getJsonObject(SerializationExtKt.toJsonElement(Json.Default.decodeFromString(AnySerializer.INSTANCE, encodedComponentData))).get("uuid");
                     if (item != null) {
-                        f0_2 primitive = k_2.l(item);
+                        JsonPrimitive primitive = JsonElementKt.getJsonPrimitive(item);
                         if (primitive != null) {
-                            uuid = primitive.a();
+                            uuid = primitive.getContent();
                         }
                     }
                     this.formId = uuid;
@@ -60,27 +61,27 @@ public final class RefinerSurveyActivity extends androidx.appcompat.app.d_2 {
         // Lets the fragment end this activity when it is done.
         fragment.setActivityFinishCallback(() -> {
             finish();
-            return g0_2.a;
+            return Unit.INSTANCE;
         });
         fragment.show(getSupportFragmentManager(), fragment.getTag());
         // A forced dismiss also passes the given uuid to the dismiss callback, and returns null
         // when none is registered.
         RefinerSurveyActivityKt.setForceDismiss(uuidArg -> {
             String formUuid = (String) uuidArg;
-            s_2.f(formUuid, "formUuid");
+            Intrinsics.checkNotNullParameter(formUuid, "formUuid");
             fragment.dismiss();
             Function1 onDismissCallback = Refiner.INSTANCE.getOnDismissCallback$android_release();
             if (onDismissCallback != null) {
                 onDismissCallback.invoke(formUuid);
-                return g0_2.a;
+                return Unit.INSTANCE;
             }
             return null;
         });
         // A forced close only dismisses; its uuid argument is ignored.
         RefinerSurveyActivityKt.setForceClose(uuidArg -> {
-            s_2.f((String) uuidArg, "<unused var>");
+            Intrinsics.checkNotNullParameter((String) uuidArg, "<unused var>");
             fragment.dismiss();
-            return g0_2.a;
+            return Unit.INSTANCE;
         });
     }
 

@@ -40,7 +40,7 @@ class RefinerSurveyViewModel(
     }
 
     // Model
-    private val refinerModel: RefinerModel = RefinerModel()
+    internal val refinerModel: RefinerModel = RefinerModel()
 
     // States
     private val _identifyUserStateFlow =
@@ -142,8 +142,7 @@ class RefinerSurveyViewModel(
         // so observers see the latest state only.
         viewModelScope.launch {
             withContext(Dispatchers.IO) {
-                refinerModel
-                    .identifyUserRequest(
+                identifyUserRequest(
                         userId = userId,
                         contactAttributes = contactAttributes,
                         locale = locale,
@@ -159,8 +158,7 @@ class RefinerSurveyViewModel(
     fun trackEvent(eventName: String) {
         viewModelScope.launch {
             withContext(Dispatchers.IO) {
-                refinerModel
-                    .trackEventRequest(eventName = eventName)
+                trackEventRequest(eventName = eventName)
             }.collect { dataState ->
                 _trackEventStateFlow.value = dataState
             }
@@ -170,8 +168,7 @@ class RefinerSurveyViewModel(
     fun trackScreen(screenName: String) {
         viewModelScope.launch {
             withContext(Dispatchers.IO) {
-                refinerModel
-                    .trackScreenRequest(screenName = screenName)
+                trackScreenRequest(screenName = screenName)
             }.collect { dataState ->
                 _trackScreenStateFlow.value = dataState
             }
@@ -184,8 +181,7 @@ class RefinerSurveyViewModel(
     ) {
         viewModelScope.launch {
             withContext(Dispatchers.IO) {
-                refinerModel
-                    .showFormRequest(
+                showFormRequest(
                         uuid = formUuid,
                         force = force,
                     )
@@ -202,8 +198,7 @@ class RefinerSurveyViewModel(
     ) {
         viewModelScope.launch {
             withContext(Dispatchers.IO) {
-                refinerModel
-                    .partialSubmitFormRequest(
+                partialSubmitFormRequest(
                         contactAttributes = contactAttributes,
                         accountAttributes = accountAttributes,
                         uuid = formUuid,
@@ -221,8 +216,7 @@ class RefinerSurveyViewModel(
     ) {
         viewModelScope.launch {
             withContext(Dispatchers.IO) {
-                refinerModel
-                    .submitFormRequest(
+                submitFormRequest(
                         contactAttributes = contactAttributes,
                         accountAttributes = accountAttributes,
                         uuid = formUuid,
@@ -239,8 +233,7 @@ class RefinerSurveyViewModel(
     fun dismissForm(formUuid: String) {
         viewModelScope.launch {
             withContext(Dispatchers.IO) {
-                refinerModel
-                    .dismissFormRequest(
+                dismissFormRequest(
                         uuid = formUuid,
                     )
             }.collect { dataState ->
@@ -255,8 +248,7 @@ class RefinerSurveyViewModel(
     fun markFormAsShown(formUuid: String) {
         viewModelScope.launch {
             withContext(Dispatchers.IO) {
-                refinerModel
-                    .markFormAsShownRequest(
+                markFormAsShownRequest(
                         uuid = formUuid,
                     )
             }.collect { dataState ->
@@ -271,9 +263,9 @@ class RefinerSurveyViewModel(
     fun ping() {
         viewModelScope.launch {
             withContext(Dispatchers.IO) {
-                refinerModel
-                    .pingRequest()
+                pingRequest()
             }.collect { dataState ->
+                _pingStateFlow.value = dataState
                 handlePingAgain(dataState.data?.nextPing)
             }
         }
@@ -341,8 +333,7 @@ class RefinerSurveyViewModel(
     fun startSession() {
         viewModelScope.launch {
             withContext(Dispatchers.IO) {
-                refinerModel
-                    .startSessionRequest()
+                startSessionRequest()
             }.collect { dataState ->
                 _startSessionFlow.value = dataState
             }

@@ -17,8 +17,8 @@ internal class ShowFormCall(
      */
     suspend operator fun invoke() =
         viewModel.refinerModel.showForm(
-            request = ShowFormRequest(
-                force = force,
+            showFormRequest = ShowFormRequest(
+                forceFormView = force,
                 formUuid = formUuid,
                 platform = viewModel.appInfo.platform,
                 osVersion = viewModel.appInfo.osVersion,

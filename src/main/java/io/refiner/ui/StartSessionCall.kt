@@ -16,7 +16,7 @@ internal class StartSessionCall(
     suspend operator fun invoke() =
         viewModel.refinerModel.startSession(
             request = StartSessionRequest(
-                currentScreenName = viewModel.refinerModel.screenName,
+                screenName = viewModel.refinerModel.screenName,
                 platform = viewModel.appInfo.platform,
                 osVersion = viewModel.appInfo.osVersion,
                 sdkVersion = viewModel.appInfo.sdkVersion,

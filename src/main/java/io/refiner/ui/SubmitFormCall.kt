@@ -20,13 +20,13 @@ internal class SubmitFormCall(
      */
     suspend operator fun invoke() =
         viewModel.refinerModel.submitForm(
-            request = SubmitFormRequest(
+            submitFormRequest = SubmitFormRequest(
                 contactAttributes = contactAttributes,
                 accountAttributes = accountAttributes,
                 // third request flag is always sent as false
                 false,
                 formUuid = formUuid,
-                currentScreenName = viewModel.refinerModel.screenName,
+                screenName = viewModel.refinerModel.screenName,
                 platform = viewModel.appInfo.platform,
                 osVersion = viewModel.appInfo.osVersion,
                 sdkVersion = viewModel.appInfo.sdkVersion,

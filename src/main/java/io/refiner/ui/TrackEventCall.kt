@@ -16,7 +16,7 @@ internal class TrackEventCall(
      */
     suspend operator fun invoke() =
         viewModel.refinerModel.trackEvent(
-            request = TrackEventRequest(
+            trackEventRequest = TrackEventRequest(
                 eventName = eventName,
                 platform = viewModel.appInfo.platform,
                 osVersion = viewModel.appInfo.osVersion,

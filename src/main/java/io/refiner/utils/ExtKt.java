@@ -6,13 +6,12 @@ import android.os.Build;
 import android.view.View;
 import android.view.Window;
 
-import androidx.core.view.b2_2;
-import androidx.core.view.n1_2;
-import androidx.core.view.z0_2;
+import androidx.core.graphics.Insets;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowCompat;
+import androidx.core.view.WindowInsetsCompat;
 
-import b0.e_2;
-
-import nj.s_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ExtKt {
 
@@ -20,25 +19,25 @@ public final class ExtKt {
      * On API 30+, applies the keyboard insets so that content is resized above the keyboard.
      */
     public static final void fitSystemWindowsWithAdjustResize(Window window) {
-        s_2.f(window, "<this>");
+        Intrinsics.checkNotNullParameter(window, "<this>");
         // Edge-to-edge setup based on API level
         if (Build.VERSION.SDK_INT >= 30) { // API 30+
             window.setFlags(512, 512);
-            n1_2.b(window, true);
+            WindowCompat.setDecorFitsSystemWindows(window, true);
             // Handle keyboard insets on the decor view
-            z0_2.v0(window.getDecorView(), (view, insets) -> fitSystemWindowsWithAdjustResize$lambda$0(view, insets));
+            ViewCompat.setOnApplyWindowInsetsListener(window.getDecorView(), (view, insets) -> fitSystemWindowsWithAdjustResize$lambda$0(view, insets));
         }
     }
 
-    private static final b2_2 fitSystemWindowsWithAdjustResize$lambda$0(View view, b2_2 insets) {
-        s_2.f(view, "view");
-        s_2.f(insets, "insets");
+    private static final WindowInsetsCompat fitSystemWindowsWithAdjustResize$lambda$0(View view, WindowInsetsCompat insets) {
+        Intrinsics.checkNotNullParameter(view, "view");
+        Intrinsics.checkNotNullParameter(insets, "insets");
         // For API 30+, handle IME insets dynamically to push content above keyboard
-        int imeHeight = insets.f(b2_2.o_2.b()).d;
-        int systemBarsBottom = insets.f(b2_2.o_2.e()).d;
+        int imeHeight = insets.getInsets(WindowInsetsCompat.Type.ime()).bottom;
+        int systemBarsBottom = insets.getInsets(WindowInsetsCompat.Type.systemBars()).bottom;
         // Replace the bottom inset with the part of the keyboard above the system bars
-        b2_2 updatedInsets = new b2_2.a_2().b(b2_2.o_2.g(), e_2.c(0, 0, 0, imeHeight - systemBarsBottom)).a();
-        z0_2.V(view, updatedInsets);
+        WindowInsetsCompat updatedInsets = new WindowInsetsCompat.Builder().setInsets(WindowInsetsCompat.Type.ime(), Insets.of(0, 0, 0, imeHeight - systemBarsBottom)).build();
+        ViewCompat.onApplyWindowInsets(view, updatedInsets);
         return updatedInsets;
     }
 
@@ -48,13 +47,13 @@ public final class ExtKt {
      * @return The keyboard height in pixels, or 0 if keyboard is not visible
      */
     public static final int getKeyboardHeight(View view) {
-        s_2.f(view, "<this>");
+        Intrinsics.checkNotNullParameter(view, "<this>");
         // Returns 0 whenever no insets are available or the keyboard is hidden.
-        b2_2 insets = z0_2.E(view);
+        WindowInsetsCompat insets = ViewCompat.getRootWindowInsets(view);
         if (insets != null) {
-            e_2 keyboardInsets = insets.f(b2_2.o_2.b());
+            Insets keyboardInsets = insets.getInsets(WindowInsetsCompat.Type.ime());
             if (keyboardInsets != null) {
-                return keyboardInsets.d;
+                return keyboardInsets.bottom;
             }
         }
         return 0;
@@ -66,10 +65,10 @@ public final class ExtKt {
      * @return true if keyboard is visible
      */
     public static final boolean isKeyboardVisible(View view) {
-        s_2.f(view, "<this>");
-        b2_2 insets = z0_2.E(view);
+        Intrinsics.checkNotNullParameter(view, "<this>");
+        WindowInsetsCompat insets = ViewCompat.getRootWindowInsets(view);
         if (insets != null) {
-            return insets.q(b2_2.o_2.b());
+            return insets.isVisible(WindowInsetsCompat.Type.ime());
         }
         return false;
     }
@@ -82,7 +81,7 @@ public final class ExtKt {
      * @return true if the device is a tablet
      */
     public static final boolean isTablet(Context context) {
-        s_2.f(context, "<this>");
+        Intrinsics.checkNotNullParameter(context, "<this>");
         // The low four bits hold the screen size class; 3 and 4 are the large and xlarge sizes
         // named above.
         return (context.getResources().getConfiguration().screenLayout & 15) >= 3;
@@ -94,9 +93,9 @@ public final class ExtKt {
      * @return The navigation bar height in pixels, or 0 if not found
      */
     public static final int getNavigationBarHeight(Context context) {
-        s_2.f(context, "<this>");
+        Intrinsics.checkNotNullParameter(context, "<this>");
         Resources resources = context.getResources();
-        s_2.e(resources, "getResources(...)");
+        Intrinsics.checkNotNullExpressionValue(resources, "getResources(...)");
         // Orientation 1 is portrait, and any other value uses the landscape resource.
         // getIdentifier returns 0 when the name is not found.
         int nameId = resources.getIdentifier(resources.getConfiguration().orientation == 1 ? "navigation_bar_height" : "navigation_bar_height_landscape", "dimen", "android");

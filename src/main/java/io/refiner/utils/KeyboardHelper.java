@@ -6,7 +6,7 @@ import android.view.ViewTreeObserver;
 
 import io.refiner.utils.keyboard.KeyboardVisibilityListener;
 
-import nj.s_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Helper class to detect keyboard visibility changes using ViewTreeObserver.
@@ -16,7 +16,7 @@ public final class KeyboardHelper {
     private ViewTreeObserver.OnGlobalLayoutListener currentOnGlobalLayoutListener;
 
     public KeyboardHelper(View rootView) {
-        s_2.f(rootView, "rootView");
+        Intrinsics.checkNotNullParameter(rootView, "rootView");
         this.rootView = rootView;
     }
 
@@ -38,7 +38,7 @@ public final class KeyboardHelper {
         KeyboardVisibilityListener keyboardVisibilityListener,
         final int navigationBarHeight
     ) {
-        s_2.f(keyboardVisibilityListener, "keyboardVisibilityListener");
+        Intrinsics.checkNotNullParameter(keyboardVisibilityListener, "keyboardVisibilityListener");
         
         // Track keyboard visibility state to detect changes
         final boolean[] wasKeyboardVisible = { false };

@@ -1,8 +1,7 @@
 package io.refiner.shared.api;
 
-import nj.s_2;
-
-import yi.n_2;
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ApiKt {
 
@@ -12,7 +11,7 @@ public final class ApiKt {
      * @return The base URL for the given environment.
      */
     public static final String getBaseUrl(Environment environment) {
-        s_2.f(environment, "environment");
+        Intrinsics.checkNotNullParameter(environment, "environment");
         // DEV and TEST share one branch, and PROD returns the same host, so every listed
         // environment resolves to one URL.
         switch (environment) {
@@ -23,12 +22,12 @@ public final class ApiKt {
                 return "https://api.refiner.io";
             default:
                 // Reached only if a constant is added to Environment without a case here.
-                throw new n_2();
+                throw new NoWhenBranchMatchedException();
         }
     }
 
     public static final String getUrl(Environment environment) {
-        s_2.f(environment, "environment");
+        Intrinsics.checkNotNullParameter(environment, "environment");
         return getBaseUrl(environment);
     }
 }

@@ -1,8 +1,7 @@
 package io.refiner.shared.api;
 
-import fj.a_2;
-
 import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 public enum Environment {
     /**
@@ -13,7 +12,7 @@ public enum Environment {
     /**
      * Built once, so getEntries returns the same instance on every call.
      */
-    private static final EnumEntries entries = a_2.a(values());
+    private static final EnumEntries entries = EnumEntriesKt.enumEntries(values());
 
     public static EnumEntries getEntries() {
         return entries;

@@ -24,6 +24,7 @@ import io.ktor.http.takeFrom
 import io.ktor.serialization.kotlinx.json.json
 import io.ktor.util.reflect.typeInfo
 
+import io.refiner.shared.ext.AnySerializer
 import io.refiner.shared.model.BaseResponse
 import io.refiner.shared.model.request.FormActionRequest
 import io.refiner.shared.model.request.IdentifyUserRequest
@@ -35,6 +36,8 @@ import io.refiner.shared.model.request.TrackEventRequest
 import io.refiner.shared.model.request.TrackScreenRequest
 
 import kotlinx.serialization.json.Json
+import kotlinx.serialization.modules.SerializersModule
+import kotlinx.serialization.modules.contextual
 
 /**
  * Every endpoint posts JSON and never lets an Exception escape: transport errors, timeouts, HTTP
@@ -58,6 +61,7 @@ class RefinerApiImpl(
                 // as null; encodeDefaults still sends fields that keep their default values.
                 explicitNulls = false
                 encodeDefaults = true
+                serializersModule = SerializersModule { contextual(Any::class, AnySerializer.INSTANCE) }
             })
         }
 
@@ -127,7 +131,7 @@ class RefinerApiImpl(
                 request.bodyType = typeInfo<Any>()
             }
         }
-        val baseUrl = getUrl(environment)
+        val baseUrl = ApiKt.getUrl(environment)
         request.url {
             // The base URL supplies scheme, host and port; the next line replaces its whole path.
             takeFrom(baseUrl)

@@ -1,45 +1,44 @@
 package io.refiner.shared.ext;
 
-import nj.s_2;
+import kotlin.Unit;
+import kotlin.jvm.internal.Intrinsics;
 
-import pk.b_2;
+import kotlinx.serialization.KSerializer;
+import kotlinx.serialization.descriptors.SerialDescriptor;
+import kotlinx.serialization.descriptors.SerialDescriptorsKt;
+import kotlinx.serialization.encoding.Decoder;
+import kotlinx.serialization.encoding.Encoder;
+import kotlinx.serialization.json.JsonDecoder;
+import kotlinx.serialization.json.JsonEncoder;
 
-import rk.f_2;
-import rk.m_2;
-
-import sk.e_2;
-
-import uk.i_2;
-import uk.t_2;
-
-public final class AnySerializer implements b_2 {
+public final class AnySerializer implements KSerializer<Object> {
     public static final AnySerializer INSTANCE = new AnySerializer();
     /**
      * Built once and shared by every use of INSTANCE.
      */
-    private static final f_2 descriptor = m_2.e("Any", new f_2[0], null, 4, null);
+    private static final SerialDescriptor descriptor = SerialDescriptorsKt.buildClassSerialDescriptor("Any", new SerialDescriptor[0], builder -> Unit.INSTANCE);
 
     private AnySerializer() {
     }
 
     @Override
-    public Object deserialize(e_2 decoder) {
-        s_2.f(decoder, "decoder");
-        // Any decoder that is not an i_2 fails this cast with ClassCastException.
-        return ((i_2) decoder).l();
+    public Object deserialize(Decoder decoder) {
+        Intrinsics.checkNotNullParameter(decoder, "decoder");
+        // Any decoder that is not a JsonDecoder fails this cast with ClassCastException.
+        return ((JsonDecoder) decoder).decodeJsonElement();
     }
 
     @Override
-    public f_2 getDescriptor() {
+    public SerialDescriptor getDescriptor() {
         return descriptor;
     }
 
     @Override
-    public void serialize(sk.f_2 encoder, Object value) {
-        s_2.f(encoder, "encoder");
+    public void serialize(Encoder encoder, Object value) {
+        Intrinsics.checkNotNullParameter(encoder, "encoder");
         // Goes through toJsonElement, so unsupported types are written as its fallback element
         // rather than failing.
-        s_2.f(value, "value");
-        ((t_2) encoder).m(SerializationExtKt.toJsonElement(value));
+        Intrinsics.checkNotNullParameter(value, "value");
+        ((JsonEncoder) encoder).encodeJsonElement(SerializationExtKt.toJsonElement(value));
     }
 }

@@ -5,6 +5,6 @@ package io.refiner.shared.model
  */
 data class RefinerConfigs(
   val projectId: String,
-  val debugMode: Boolean,
+  val stagingFormsEnabled: Boolean,
   val statusBarHeight: Int,
 )

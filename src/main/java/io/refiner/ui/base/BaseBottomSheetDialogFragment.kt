@@ -18,12 +18,9 @@ import androidx.lifecycle.Observer
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
+import com.google.android.material.R as MaterialR
 
 import io.refiner.R
-
-import app.res.e_2
-
-import yi.v_2
 
 abstract class BaseBottomSheetDialogFragment(private val layoutId: Int) : BottomSheetDialogFragment() {
 
@@ -82,7 +79,7 @@ abstract class BaseBottomSheetDialogFragment(private val layoutId: Int) : Bottom
      */
     override fun onDestroyView() {
         // Remove the BottomSheetBehavior callback
-        behavior?.J0(callback)
+        behavior?.removeBottomSheetCallback(callback)
 
         // Remove the custom OnBackPressedCallback
         onBackPressedCallback?.remove()
@@ -106,7 +103,7 @@ abstract class BaseBottomSheetDialogFragment(private val layoutId: Int) : Bottom
             return activity
         } else {
             // Thrown when the host activity is not an AppCompatActivity.
-            throw v_2("Main activity should extend from 'AppCompatActivity'")
+            throw IllegalStateException("Main activity should extend from 'AppCompatActivity'")
         }
     }
 
@@ -118,13 +115,13 @@ abstract class BaseBottomSheetDialogFragment(private val layoutId: Int) : Bottom
         dialog?.setOnShowListener { dialogInterface ->
             val frameLayout = view?.parent as View? ?: return@setOnShowListener
             val bottomSheetDialog = dialogInterface as? BottomSheetDialog
-            val parentLayout = bottomSheetDialog?.findViewById<View>(e_2.f) ?: return@setOnShowListener
-            behavior = BottomSheetBehavior.q0(frameLayout)
+            val parentLayout = bottomSheetDialog?.findViewById<View>(MaterialR.id.design_bottom_sheet) ?: return@setOnShowListener
+            behavior = BottomSheetBehavior.from(frameLayout)
             behavior?.apply {
-                c1(state)
-                X0(-1)
+                setState(state)
+                setPeekHeight(-1)
                 parentLayout.parent.parent.requestLayout()
-                c0(callback)
+                addBottomSheetCallback(callback)
             }
         }
     }
@@ -135,16 +132,16 @@ abstract class BaseBottomSheetDialogFragment(private val layoutId: Int) : Bottom
      */
     fun setFullscreen() {
         dialog?.apply {
-            val frameLayout = findViewById<View>(e_2.f) as FrameLayout
+            val frameLayout = findViewById<View>(MaterialR.id.design_bottom_sheet) as FrameLayout
             frameLayout.run {
                 layoutParams?.height = ViewGroup.LayoutParams.MATCH_PARENT
                 setBackgroundResource(android.R.color.transparent)
-                BottomSheetBehavior.q0(frameLayout).apply {
-                    W0(ViewGroup.LayoutParams.MATCH_PARENT)
-                    c1(BottomSheetBehavior.STATE_EXPANDED)
-                    X0(0)
-                    O0(false)
-                    c0(callback)
+                BottomSheetBehavior.from(frameLayout).apply {
+                    setMaxWidth(ViewGroup.LayoutParams.MATCH_PARENT)
+                    setState(BottomSheetBehavior.STATE_EXPANDED)
+                    setPeekHeight(0)
+                    setFitToContents(false)
+                    addBottomSheetCallback(callback)
                 }.also {
                     // The behavior is kept so onDestroyView can detach the callback.
                     behavior = it

@@ -1,0 +1,125 @@
+package io.refiner.shared.model.request
+
+import kotlinx.serialization.Contextual
+import kotlinx.serialization.Serializable
+
+// The bodies sent to the survey service. The user fields (locale, contactRemoteId,
+// contactRemoteIdSignature) are filled in by RefinerModel from the stored settings. Attributes are
+// any JSON value, written by AnySerializer (RefinerApiImpl's contextual serializer for Any).
+
+@Serializable
+data class IdentifyUserRequest(
+    val contactRemoteId: String? = null,
+    @Contextual val contactAttributes: Any? = null,
+    val locale: String? = null,
+    val contactRemoteIdSignature: String? = null,
+    val writeOperation: String? = null,
+    val platform: String,
+    val osVersion: String,
+    val sdkVersion: String,
+    val statusBarHeight: Int,
+)
+
+@Serializable
+data class TrackEventRequest(
+    val eventName: String,
+    val platform: String,
+    val osVersion: String,
+    val sdkVersion: String,
+    val statusBarHeight: Int,
+    val locale: String? = null,
+    val contactRemoteId: String? = null,
+    val contactRemoteIdSignature: String? = null,
+)
+
+@Serializable
+data class TrackScreenRequest(
+    val screenName: String?,
+    val platform: String,
+    val osVersion: String,
+    val sdkVersion: String,
+    val statusBarHeight: Int,
+    val locale: String? = null,
+    val contactRemoteId: String? = null,
+    val contactRemoteIdSignature: String? = null,
+)
+
+@Serializable
+data class PingRequest(
+    val screenName: String?,
+    val platform: String,
+    val osVersion: String,
+    val sdkVersion: String,
+    val statusBarHeight: Int,
+    val locale: String? = null,
+    val contactRemoteId: String? = null,
+    val contactRemoteIdSignature: String? = null,
+)
+
+@Serializable
+data class StartSessionRequest(
+    val screenName: String?,
+    val platform: String,
+    val osVersion: String,
+    val sdkVersion: String,
+    val statusBarHeight: Int,
+    val locale: String? = null,
+    val contactRemoteId: String? = null,
+    val contactRemoteIdSignature: String? = null,
+)
+
+/**
+ * showForm is the manual way to open a form, so manualFormView is set unless told otherwise.
+ */
+@Serializable
+data class ShowFormRequest(
+    val formUuid: String,
+    val forceFormView: Boolean = false,
+    val manualFormView: Boolean = true,
+    val platform: String,
+    val osVersion: String,
+    val sdkVersion: String,
+    val statusBarHeight: Int,
+    val locale: String? = null,
+    val contactRemoteId: String? = null,
+    val contactRemoteIdSignature: String? = null,
+)
+
+/**
+ * Shared by submit and partial submit. avoidLocaleUpdate stays third: SubmitFormCall passes it by
+ * position.
+ */
+@Serializable
+data class SubmitFormRequest(
+    @Contextual val contactAttributes: Any? = null,
+    @Contextual val accountAttributes: Any? = null,
+    val avoidLocaleUpdate: Boolean = false,
+    val formUuid: String,
+    val screenName: String? = null,
+    val platform: String,
+    val osVersion: String,
+    val sdkVersion: String,
+    val statusBarHeight: Int,
+    val locale: String? = null,
+    val contactRemoteId: String? = null,
+    val contactRemoteIdSignature: String? = null,
+    val formViewUuid: String? = null,
+)
+
+/**
+ * Shared by mark as shown and dismiss.
+ */
+@Serializable
+data class FormActionRequest(
+    val formUuid: String,
+    val platform: String,
+    val osVersion: String,
+    val sdkVersion: String,
+    val statusBarHeight: Int,
+    val contactRemoteId: String? = null,
+    val contactRemoteIdSignature: String? = null,
+    val formViewUuid: String? = null,
+    val manualFormView: Boolean = false,
+    val forceFormView: Boolean = false,
+    @Contextual val contactAttributes: Any? = null,
+)

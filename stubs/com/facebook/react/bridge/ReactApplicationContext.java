@@ -1,0 +1,10 @@
+// Stand-in for React Native's runtime (native Android code that cannot run on the JVM): only the members this app calls.
+package com.facebook.react.bridge;
+
+import android.content.Context;
+
+public class ReactApplicationContext extends ReactContext {
+  public ReactApplicationContext(Context context) {
+    super(context.getApplicationContext());
+  }
+}

@@ -1,0 +1,12 @@
+// Stand-in for React Native's runtime (native Android code that cannot run on the JVM): only the members this app calls.
+package com.facebook.react.bridge;
+
+public interface ReadableMap {
+  boolean hasKey(String name);
+
+  String getString(String name);
+
+  ReadableMap getMap(String name);
+
+  ReadableMapKeySetIterator keySetIterator();
+}

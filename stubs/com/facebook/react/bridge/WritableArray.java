@@ -1,0 +1,4 @@
+// Stand-in for React Native's runtime (native Android code that cannot run on the JVM): only the members this app calls.
+package com.facebook.react.bridge;
+
+public interface WritableArray extends ReadableArray {}
