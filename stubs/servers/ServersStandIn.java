@@ -101,6 +101,14 @@ public final class ServersStandIn {
   }
 
   private void handle(HttpExchange exchange) throws IOException {
+    try {
+      answer(exchange);
+    } catch (RuntimeException e) {
+      send(exchange, 500, "application/json", json("error", String.valueOf(e)).toString());
+    }
+  }
+
+  private void answer(HttpExchange exchange) throws IOException {
     String host = exchange.getRequestHeaders().getFirst("Host").split(":")[0];
     String path = exchange.getRequestURI().getPath();
     String text = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);

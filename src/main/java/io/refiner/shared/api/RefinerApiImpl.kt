@@ -24,7 +24,6 @@ import io.ktor.http.takeFrom
 import io.ktor.serialization.kotlinx.json.json
 import io.ktor.util.reflect.typeInfo
 
-import io.refiner.shared.ext.AnySerializer
 import io.refiner.shared.model.BaseResponse
 import io.refiner.shared.model.request.FormActionRequest
 import io.refiner.shared.model.request.IdentifyUserRequest
@@ -36,8 +35,6 @@ import io.refiner.shared.model.request.TrackEventRequest
 import io.refiner.shared.model.request.TrackScreenRequest
 
 import kotlinx.serialization.json.Json
-import kotlinx.serialization.modules.SerializersModule
-import kotlinx.serialization.modules.contextual
 
 /**
  * Every endpoint posts JSON and never lets an Exception escape: transport errors, timeouts, HTTP
@@ -61,7 +58,6 @@ class RefinerApiImpl(
                 // as null; encodeDefaults still sends fields that keep their default values.
                 explicitNulls = false
                 encodeDefaults = true
-                serializersModule = SerializersModule { contextual(Any::class, AnySerializer.INSTANCE) }
             })
         }
 

@@ -1,16 +1,19 @@
 package io.refiner.shared.model.request
 
-import kotlinx.serialization.Contextual
+import io.refiner.shared.ext.AnySerializer
+import kotlinx.serialization.KSerializer
 import kotlinx.serialization.Serializable
 
 // The bodies sent to the survey service. The user fields (locale, contactRemoteId,
-// contactRemoteIdSignature) are filled in by RefinerModel from the stored settings. Attributes are
-// any JSON value, written by AnySerializer (RefinerApiImpl's contextual serializer for Any).
+// contactRemoteIdSignature) are filled in by RefinerModel from the stored settings.
+
+/** AnySerializer as a Kotlin object, which the serialization plugin can name for attributes of any type. */
+object AnyAttributesSerializer : KSerializer<Any> by AnySerializer.INSTANCE
 
 @Serializable
 data class IdentifyUserRequest(
     val contactRemoteId: String? = null,
-    @Contextual val contactAttributes: Any? = null,
+    @Serializable(with = AnyAttributesSerializer::class) val contactAttributes: Any? = null,
     val locale: String? = null,
     val contactRemoteIdSignature: String? = null,
     val writeOperation: String? = null,
@@ -91,8 +94,8 @@ data class ShowFormRequest(
  */
 @Serializable
 data class SubmitFormRequest(
-    @Contextual val contactAttributes: Any? = null,
-    @Contextual val accountAttributes: Any? = null,
+    @Serializable(with = AnyAttributesSerializer::class) val contactAttributes: Any? = null,
+    @Serializable(with = AnyAttributesSerializer::class) val accountAttributes: Any? = null,
     val avoidLocaleUpdate: Boolean = false,
     val formUuid: String,
     val screenName: String? = null,
@@ -121,5 +124,5 @@ data class FormActionRequest(
     val formViewUuid: String? = null,
     val manualFormView: Boolean = false,
     val forceFormView: Boolean = false,
-    @Contextual val contactAttributes: Any? = null,
+    @Serializable(with = AnyAttributesSerializer::class) val contactAttributes: Any? = null,
 )
