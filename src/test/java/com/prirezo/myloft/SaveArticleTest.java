@@ -1,0 +1,175 @@
+package com.prirezo.myloft;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.provider.Settings;
+import android.webkit.HttpAuthHandler;
+import android.webkit.WebView;
+
+import com.google.gson.JsonObject;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import servers.ServersStandIn;
+
+@RunWith(RobolectricTestRunner.class)
+public class SaveArticleTest {
+    private static final String URL = "https://news.example/article";
+    private ServersStandIn servers;
+    private Application app;
+    private SharedPreferences prefs;
+
+    @Before
+    public void setUp() throws Exception {
+        servers = ServersStandIn.start();
+        servers.reset();
+        app = RuntimeEnvironment.getApplication();
+        prefs = app.getSharedPreferences("wit_player_shared_preferences", Context.MODE_PRIVATE);
+        prefs.edit().putString("token", servers.login("42")).commit();
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
+        try (FileOutputStream script = app.openFileOutput("scraperJS-2.js", Context.MODE_PRIVATE)) {
+            script.write("var EntryPoint = {};".getBytes());
+        }
+    }
+
+    /** Starts the service as ShareActivity does and returns its off-screen WebView once the URL loads. */
+    private WebView startSaving(boolean shareExtension) throws Exception {
+        Intent intent = new Intent(app, SaveArticle.class).putExtra("articleUrl", URL).putExtra("isShareExtension", shareExtension);
+        SaveArticle service = Robolectric.buildService(SaveArticle.class, intent).create().startCommand(0, 1).get();
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        Field field = SaveArticle.class.getDeclaredField("webView");
+        field.setAccessible(true);
+        return (WebView) field.get(service);
+    }
+
+    /** What the page does once the scraper script runs: calls the bridge with the article. */
+    private static void scraped(WebView webView, String doi) throws Exception {
+        Object bridge = shadowOf(webView).getJavascriptInterface("Android");
+        JSONObject article = new JSONObject().put("title", "An article").put("url", URL).put("html", "<p>text</p>")
+                .put("readable", true).put("isReadabilityContent", true).put("doi", doi).put("pdf", JSONObject.NULL)
+                .put("hasTemplate", false).put("hasFullTextAccess", true);
+        bridge.getClass().getMethod("myloftArticleDataScrapped", String.class).invoke(bridge, article.toString());
+    }
+
+    private List<JSONObject> log() throws Exception {
+        List<JSONObject> lines = new ArrayList<>();
+        for (String line : Files.readAllLines(new File(app.getFilesDir(), "logs.log").toPath())) {
+            lines.add(new JSONObject(line));
+        }
+        return lines;
+    }
+
+    @Test
+    public void savesScrapedArticleThenPendingTagsAndCollection() throws Exception {
+        prefs.edit().putBoolean("isTagSaved", true).putString("saveTagAllNames", "[\"news\",\"science\"]")
+                .putBoolean("isCollectionSaved", true).putString("defaultCollectionId", "c0")
+                .putString("selectedCollectionId", "c1").putString("selectedCollectionName", "Reading").commit();
+
+        WebView webView = startSaving(true);
+        assertEquals(URL, shadowOf(webView).getLastLoadedUrl());
+        assertTrue(webView.getSettings().getJavaScriptEnabled());
+        shadowOf(webView).getWebViewClient().onPageFinished(webView, URL);
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        String injected = shadowOf(webView).getLastEvaluatedJavascript();
+        assertTrue(injected.contains("var EntryPoint = {};EntryPoint.myloftScrapArticleFromDOM("));
+
+        scraped(webView, "10.1000/x1");
+
+        assertEquals("Article Added", ShadowToast.getTextOfLatestToast());
+        String articleId = servers.articles().get(0).get("id").getAsString();
+        assertEquals(articleId, prefs.getString("articleId", null));
+        assertTrue(prefs.getBoolean("isArticleSaved", false));
+        JsonObject tags = servers.received("addArticleTags").get(0).getAsJsonObject("body").getAsJsonObject("variables");
+        assertEquals(articleId, tags.get("articleId").getAsString());
+        assertEquals("[\"news\",\"science\"]", tags.get("tagNames").toString());
+        JsonObject move = servers.received("editArticleCollection").get(0).getAsJsonObject("body").getAsJsonObject("variables");
+        assertEquals("c1", move.get("newCollectionID").getAsString());
+        assertFalse(prefs.getBoolean("isTagSaved", true));
+        assertFalse(prefs.getBoolean("isCollectionSaved", true));
+        List<JSONObject> log = log();
+        assertEquals("ArticleSave", log.get(0).getString("event_name"));
+        assertEquals("10.1000/x1", log.get(0).getJSONObject("params").getString("doi"));
+        assertEquals("news, science", log.get(1).getJSONObject("params").getString("name"));
+        assertEquals("Reading", log.get(2).getJSONObject("params").getString("name"));
+    }
+
+    @Test
+    public void articleSavedBeforeCountsAsSavedWithItsFirstId() throws Exception {
+        scraped(startSaving(true), "null");
+        String firstId = prefs.getString("articleId", null);
+        prefs.edit().clear().putString("token", servers.login("42")).commit();
+
+        scraped(startSaving(true), "null");
+
+        assertEquals(firstId, prefs.getString("articleId", null));
+        assertTrue(prefs.getBoolean("isArticleSaved", false));
+        assertEquals(1, servers.articles().size());
+        assertEquals(2, log().size());
+    }
+
+    @Test
+    public void saveReportOnlyForWhitelistedDomainWithDoi() throws Exception {
+        prefs.edit().putString("whitelistedDomain", "library.example,news.example").commit();
+        scraped(startSaving(true), "10.1000/x1");
+        JsonObject report = servers.received("report/add").get(0).getAsJsonObject("body");
+        assertEquals("news.example", report.get("domain").getAsString());
+        assertEquals("10.1000/x1", report.get("doi").getAsString());
+        assertEquals("device-1", servers.received("report/add").get(0).getAsJsonObject("headers").get("x-deviceid").getAsString());
+
+        servers.reset();
+        prefs.edit().putString("token", servers.login("42")).commit();
+        scraped(startSaving(true), "null");
+        assertEquals(1, servers.articles().size());
+        assertTrue(servers.received("report/add").isEmpty());
+    }
+
+    @Test
+    public void proxyAuthAnsweredWithJwtUserUntilTheTenthRequestAndRefusedForOtherHosts() throws Exception {
+        prefs.edit().putString("instituteProxyIP", "proxy.library.example").putString("instituteProxyPort", "8080")
+                .putString("whitelistedDomain", "news.example").putString("currentInstituteProxyType", "FORWARD").commit();
+        WebView webView = startSaving(true);
+        List<String> answers = new ArrayList<>();
+        HttpAuthHandler handler = new HttpAuthHandler() {
+            @Override
+            public void proceed(String username, String password) {
+                answers.add(username + ":" + password);
+            }
+
+            @Override
+            public void cancel() {
+                answers.add("cancel");
+            }
+        };
+
+        shadowOf(webView).getWebViewClient().onReceivedHttpAuthRequest(webView, handler, "elsewhere.example", "realm");
+        assertEquals("cancel", answers.remove(0));
+        for (int i = 0; i < 10; i++) {
+            shadowOf(webView).getWebViewClient().onReceivedHttpAuthRequest(webView, handler, "cdn.proxy.library.example", "realm");
+        }
+        assertEquals("42_android:" + prefs.getString("token", null), answers.get(0));
+        assertEquals(9, answers.indexOf("cancel"));
+    }
+}

@@ -1,0 +1,60 @@
+package com.prirezo.myloft;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.webkit.WebView;
+
+import com.facebook.react.bridge.JavaModuleWrapper;
+import com.facebook.react.bridge.ReactApplicationContext;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+@RunWith(RobolectricTestRunner.class)
+public class ScraperModuleTest {
+    @Test
+    public void showScrapesThroughSaveArticleAndCallsBackOnce() throws Throwable {
+        Application app = RuntimeEnvironment.getApplication();
+        ReactApplicationContext reactContext = new ReactApplicationContext(app);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        reactContext.onHostResume(activity);
+        ScraperModule scraper = new ScraperModule(reactContext);
+        assertEquals(0, scraper.getConstants().get("SHORT"));
+        assertEquals(1, scraper.getConstants().get("LONG"));
+        List<Object> results = new ArrayList<>();
+
+        new JavaModuleWrapper(scraper).invoke("show", "https://news.example/article", (com.facebook.react.bridge.Callback) args -> results.add(args[0]));
+
+        Intent intent = shadowOf(activity).getNextStartedService();
+        assertEquals("https://news.example/article", intent.getStringExtra("articleUrl"));
+        assertFalse(intent.getBooleanExtra("isShareExtension", true));
+        SaveArticle service = Robolectric.buildService(SaveArticle.class, intent).create().startCommand(0, 1).get();
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        Field field = SaveArticle.class.getDeclaredField("webView");
+        field.setAccessible(true);
+        Object bridge = shadowOf((WebView) field.get(service)).getJavascriptInterface("Android");
+        String scraped = new JSONObject().put("title", "An article").put("url", "https://news.example/article").toString();
+        bridge.getClass().getMethod("myloftArticleDataScrapped", String.class).invoke(bridge, scraped);
+        bridge.getClass().getMethod("myloftArticleDataScrapped", String.class).invoke(bridge, scraped);
+        ShadowLooper.idleMainLooper();
+
+        assertEquals(1, results.size());
+        assertEquals(scraped, results.get(0));
+    }
+}
