@@ -77,6 +77,7 @@ import org.json.JSONObject;
 import androidx.webkit.ProxyConfig;
 import androidx.webkit.ProxyController;
 import androidx.webkit.WebViewAssetLoader;
+import androidx.webkit.WebViewFeature;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Response;
@@ -1267,9 +1268,11 @@ private static TextToSpeech getTts() {
           .addBypassRule(type)
           .setReverseBypassEnabled(true)
           .build();
-      ProxyController.getInstance().setProxyOverride(config, executor, proxyListener);
+      if (WebViewFeature.isFeatureSupported(WebViewFeature.PROXY_OVERRIDE))
+        ProxyController.getInstance().setProxyOverride(config, executor, proxyListener);
     } else {
       isProxyApplied = true;
+      if (WebViewFeature.isFeatureSupported(WebViewFeature.PROXY_OVERRIDE))
       ProxyController.getInstance().clearProxyOverride(Executors.newSingleThreadExecutor(), new Runnable() {
         @Override
         public void run() {
