@@ -267,16 +267,9 @@ object Refiner {
                 fragment<RefinerSurveyFragment> { RefinerSurveyFragment() }
             }
         ) {
-            // The lifecycle callbacks use a new RefinerSurveyViewModel instance, separate from the
-            // one Koin returns for the viewModel property.
-            val activityManager =
-                    context.getSystemService(Context.ACTIVITY_SERVICE) as
-                            ActivityManager
-            (context.applicationContext as Application).registerActivityLifecycleCallbacks(
-                RefinerSurveyViewModel(
-                    activityManager
-                )
-            )
+            // The lifecycle callbacks drive the ping schedule of the same view model whose results
+            // are collected below, so a form that a scheduled ping returns is shown.
+            (context.applicationContext as Application).registerActivityLifecycleCallbacks(viewModel)
             Log.i("Refiner", "Refiner SDK v${AndroidLibraryInfo.sdkVersion} initialized successfully!")
             // The flag must be set before setProject runs, because setProject checks it and would
             // otherwise only log an error and skip storing PROJECT_ID.
