@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
-import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -33,6 +32,7 @@ import org.robolectric.shadows.ShadowLooper;
 import servers.ServersStandIn;
 import testing.Await;
 import testing.Menus;
+import testing.SignedIn;
 
 @RunWith(RobolectricTestRunner.class)
 public class CollectionActivityTest {
@@ -46,10 +46,8 @@ public class CollectionActivityTest {
     @Before
     public void setUp() throws Exception {
         servers = ServersStandIn.start();
-        servers.reset();
+        prefs = SignedIn.signIn(servers);
         app = RuntimeEnvironment.getApplication();
-        prefs = app.getSharedPreferences("wit_player_shared_preferences", Context.MODE_PRIVATE);
-        prefs.edit().putString("token", servers.login("42")).commit();
     }
 
     private void open() throws Exception {

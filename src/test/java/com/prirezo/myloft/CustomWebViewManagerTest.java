@@ -15,9 +15,7 @@ import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
-import android.provider.Settings;
 import android.view.View;
-import android.webkit.HttpAuthHandler;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
@@ -47,6 +45,8 @@ import org.robolectric.shadows.ShadowTextToSpeech;
 
 import servers.ServersStandIn;
 import testing.Await;
+import testing.AuthAnswers;
+import testing.SignedIn;
 
 @RunWith(RobolectricTestRunner.class)
 public class CustomWebViewManagerTest {
@@ -62,11 +62,8 @@ public class CustomWebViewManagerTest {
     @Before
     public void setUp() throws Exception {
         servers = ServersStandIn.start();
-        servers.reset();
+        prefs = SignedIn.signIn(servers);
         Application app = RuntimeEnvironment.getApplication();
-        prefs = app.getSharedPreferences("wit_player_shared_preferences", Context.MODE_PRIVATE);
-        prefs.edit().putString("token", servers.login("42")).commit();
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
         ReactApplicationContext reactContext = new ReactApplicationContext(app);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         reactContext.onHostResume(activity);
@@ -275,18 +272,8 @@ public class CustomWebViewManagerTest {
 
     @Test
     public void proxyAuthRefreshesTheTokenOnRepeatsUpToItsLimit() throws Exception {
-        List<String> answers = new ArrayList<>();
-        HttpAuthHandler handler = new HttpAuthHandler() {
-            @Override
-            public void proceed(String username, String password) {
-                answers.add(username + ":" + password);
-            }
-
-            @Override
-            public void cancel() {
-                answers.add("cancel");
-            }
-        };
+        AuthAnswers handler = new AuthAnswers();
+        List<String> answers = handler.answers;
         manager.enableProxy(container, JavaOnlyArray.of(true, "10.0.0.5", 3128, "*.journal.example"));
         webView.loadUrl("https://journal.example/a");
         String first = prefs.getString("token", null);

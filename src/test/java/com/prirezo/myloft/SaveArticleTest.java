@@ -9,8 +9,6 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.provider.Settings;
-import android.webkit.HttpAuthHandler;
 import android.webkit.WebView;
 
 import com.google.gson.JsonObject;
@@ -34,6 +32,8 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import servers.ServersStandIn;
+import testing.AuthAnswers;
+import testing.SignedIn;
 
 @RunWith(RobolectricTestRunner.class)
 public class SaveArticleTest {
@@ -45,11 +45,8 @@ public class SaveArticleTest {
     @Before
     public void setUp() throws Exception {
         servers = ServersStandIn.start();
-        servers.reset();
+        prefs = SignedIn.signIn(servers);
         app = RuntimeEnvironment.getApplication();
-        prefs = app.getSharedPreferences("wit_player_shared_preferences", Context.MODE_PRIVATE);
-        prefs.edit().putString("token", servers.login("42")).commit();
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
         try (FileOutputStream script = app.openFileOutput("scraperJS-2.js", Context.MODE_PRIVATE)) {
             script.write("var EntryPoint = {};".getBytes());
         }
@@ -151,18 +148,8 @@ public class SaveArticleTest {
         prefs.edit().putString("instituteProxyIP", "proxy.library.example").putString("instituteProxyPort", "8080")
                 .putString("whitelistedDomain", "news.example").putString("currentInstituteProxyType", "FORWARD").commit();
         WebView webView = startSaving(true);
-        List<String> answers = new ArrayList<>();
-        HttpAuthHandler handler = new HttpAuthHandler() {
-            @Override
-            public void proceed(String username, String password) {
-                answers.add(username + ":" + password);
-            }
-
-            @Override
-            public void cancel() {
-                answers.add("cancel");
-            }
-        };
+        AuthAnswers handler = new AuthAnswers();
+        List<String> answers = handler.answers;
 
         shadowOf(webView).getWebViewClient().onReceivedHttpAuthRequest(webView, handler, "elsewhere.example", "realm");
         assertEquals("cancel", answers.remove(0));

@@ -11,7 +11,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
-import android.provider.Settings;
 import android.view.MotionEvent;
 import android.widget.TextView;
 
@@ -31,6 +30,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import servers.ServersStandIn;
+import testing.SignedIn;
 import testing.Await;
 
 @RunWith(RobolectricTestRunner.class)
@@ -42,10 +42,8 @@ public class ShareActivityTest {
     @Before
     public void setUp() throws Exception {
         servers = ServersStandIn.start();
-        servers.reset();
+        prefs = SignedIn.signIn(servers);
         app = RuntimeEnvironment.getApplication();
-        prefs = app.getSharedPreferences("wit_player_shared_preferences", Context.MODE_PRIVATE);
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
     }
 
     private ActivityController<ShareActivity> share(String text) {
@@ -58,8 +56,7 @@ public class ShareActivityTest {
 
     @Test
     public void sharedLinkRefreshesTokenAndStartsSaveArticle() throws Exception {
-        String token = servers.login("42");
-        prefs.edit().putString("token", token).commit();
+        String token = prefs.getString("token", null);
 
         ShareActivity activity = share("read https://a.example/first then https://news.example/article").get();
 

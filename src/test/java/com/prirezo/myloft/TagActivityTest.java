@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
-import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.EditText;
@@ -37,6 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 import servers.ServersStandIn;
 import testing.Await;
 import testing.Menus;
+import testing.SignedIn;
 
 @RunWith(RobolectricTestRunner.class)
 public class TagActivityTest {
@@ -51,10 +51,8 @@ public class TagActivityTest {
     @Before
     public void setUp() throws Exception {
         servers = ServersStandIn.start();
-        servers.reset();
+        prefs = SignedIn.signIn(servers);
         app = RuntimeEnvironment.getApplication();
-        prefs = app.getSharedPreferences("wit_player_shared_preferences", Context.MODE_PRIVATE);
-        prefs.edit().putString("token", servers.login("42")).commit();
         articleId = api("addArticle", new JSONObject().put("url", "https://news.example/a")).getString("id");
         api("addArticleTags", new JSONObject().put("articleId", articleId).put("tagNames", new JSONArray(List.of("Physics", "biology", "Chemistry"))));
     }
