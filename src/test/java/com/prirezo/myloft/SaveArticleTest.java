@@ -54,7 +54,11 @@ public class SaveArticleTest {
 
     /** Starts the service as ShareActivity does and returns its off-screen WebView once the URL loads. */
     private WebView startSaving(boolean shareExtension) throws Exception {
-        Intent intent = new Intent(app, SaveArticle.class).putExtra("articleUrl", URL).putExtra("isShareExtension", shareExtension);
+        return runSaving(new Intent(app, SaveArticle.class).putExtra("articleUrl", URL).putExtra("isShareExtension", shareExtension));
+    }
+
+    /** Runs the service for the intent that started it and returns its WebView once the URL loads. */
+    static WebView runSaving(Intent intent) throws Exception {
         SaveArticle service = Robolectric.buildService(SaveArticle.class, intent).create().startCommand(0, 1).get();
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
         Field field = SaveArticle.class.getDeclaredField("webView");

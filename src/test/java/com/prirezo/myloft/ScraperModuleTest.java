@@ -7,15 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.webkit.WebView;
 
 import com.facebook.react.bridge.JavaModuleWrapper;
 import com.facebook.react.bridge.ReactApplicationContext;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -43,11 +40,7 @@ public class ScraperModuleTest {
         Intent intent = shadowOf(activity).getNextStartedService();
         assertEquals("https://news.example/article", intent.getStringExtra("articleUrl"));
         assertFalse(intent.getBooleanExtra("isShareExtension", true));
-        SaveArticle service = Robolectric.buildService(SaveArticle.class, intent).create().startCommand(0, 1).get();
-        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
-        Field field = SaveArticle.class.getDeclaredField("webView");
-        field.setAccessible(true);
-        Object bridge = shadowOf((WebView) field.get(service)).getJavascriptInterface("Android");
+        Object bridge = shadowOf(SaveArticleTest.runSaving(intent)).getJavascriptInterface("Android");
         String scraped = new JSONObject().put("title", "An article").put("url", "https://news.example/article").toString();
         bridge.getClass().getMethod("myloftArticleDataScrapped", String.class).invoke(bridge, scraped);
         bridge.getClass().getMethod("myloftArticleDataScrapped", String.class).invoke(bridge, scraped);
