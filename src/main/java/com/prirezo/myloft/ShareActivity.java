@@ -36,7 +36,8 @@ import org.json.JSONObject;
 
 /**
  * Receives a plain-text share, takes the last URL in it, refreshes the session token, then starts
- * SaveArticle for that URL. The activity finishes itself on a touch or after ten seconds.
+ * SaveArticle for that URL. The activity finishes itself on a touch, a tap on its close image or
+ * after ten seconds.
  */
 public class ShareActivity extends AppCompatActivity {
 
@@ -237,6 +238,7 @@ public class ShareActivity extends AppCompatActivity {
         closeButton.setOnClickListener(new View.OnClickListener() {
           @Override
           public void onClick(View view) {
+            finish();
           }
         });
 
@@ -271,8 +273,8 @@ public class ShareActivity extends AppCompatActivity {
         String action = intent.getAction();
         String type = intent.getType();
 
-        // Only ACTION_SEND with text/plain is handled. Any other launch stays open until a touch
-        // or the timeout.
+        // Only ACTION_SEND with text/plain is handled. Any other launch stays open until a touch,
+        // a tap on the close image or the timeout.
         if (Intent.ACTION_SEND.equals(action) && type != null) {
             if ("text/plain".equals(type)) {
                 handleSharedText(intent);

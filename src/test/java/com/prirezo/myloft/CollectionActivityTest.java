@@ -78,6 +78,7 @@ public class CollectionActivityTest {
     @Test
     public void newCollectionIsAddedSelectedAndStoredForSaveArticle() throws Exception {
         open();
+        Menus.assertBelowActionBar(activity, input);
         TextView addLabel = activity.findViewById(ViewIds.toolbarId);
         assertEquals(List.of("My Articles"), rows());
 

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import java.io.File;
@@ -32,6 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 import servers.ServersStandIn;
 import testing.SignedIn;
 import testing.Await;
+import testing.Menus;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShareActivityTest {
@@ -108,12 +110,18 @@ public class ShareActivityTest {
     }
 
     @Test
-    public void closesOnATouchOrAfterTenSeconds() {
-        ShareActivity touched = share("plain text with no link at all").get();
+    public void closesOnATouchATapOnCloseOrAfterTenSeconds() {
+        ShareActivity touched = Robolectric.buildActivity(ShareActivity.class).setup().get();
+        ShareActivity tapped = Robolectric.buildActivity(ShareActivity.class).setup().get();
         ShareActivity waiting = Robolectric.buildActivity(ShareActivity.class).setup().get();
-        assertFalse(waiting.isFinishing());
+        assertFalse(touched.isFinishing());
         touched.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
         assertTrue(touched.isFinishing());
+        View close = tapped.findViewById(ViewIds.closeImageId);
+        Menus.assertBelowActionBar(tapped, close);
+        close.performClick();
+        assertTrue(tapped.isFinishing());
+        assertFalse(waiting.isFinishing());
         ShadowLooper.idleMainLooper(9, TimeUnit.SECONDS);
         assertFalse(waiting.isFinishing());
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
