@@ -1043,7 +1043,7 @@ protected WebChromeClient.CustomViewCallback mCustomViewCallback;
           dispatchEvent(
               view,
               new ContentSizeChangeEvent(
-                  view.getId(),
+                  ((View) view.getParent()).getId(),
                   view.getWidth(),
                   view.getContentHeight()));
         }
@@ -1055,7 +1055,7 @@ protected WebChromeClient.CustomViewCallback mCustomViewCallback;
   protected static void dispatchEvent(WebView webView, Event event) {
     try {
       ReactContext reactContext = (ReactContext) webView.getContext();
-      EventDispatcher eventDispatcher = UIManagerHelper.getEventDispatcherForReactTag(reactContext, webView.getId());
+      EventDispatcher eventDispatcher = UIManagerHelper.getEventDispatcherForReactTag(reactContext, event.getViewTag());
       if (eventDispatcher != null) {
         eventDispatcher.dispatchEvent(event);
       }
@@ -1268,17 +1268,19 @@ private static TextToSpeech getTts() {
           .addBypassRule(type)
           .setReverseBypassEnabled(true)
           .build();
-      if (WebViewFeature.isFeatureSupported(WebViewFeature.PROXY_OVERRIDE))
+      if (WebViewFeature.isFeatureSupported(WebViewFeature.PROXY_OVERRIDE)) {
         ProxyController.getInstance().setProxyOverride(config, executor, proxyListener);
+      }
     } else {
       isProxyApplied = true;
-      if (WebViewFeature.isFeatureSupported(WebViewFeature.PROXY_OVERRIDE))
-      ProxyController.getInstance().clearProxyOverride(Executors.newSingleThreadExecutor(), new Runnable() {
-        @Override
-        public void run() {
-          Log.d("ProxyController", "Proxy override cleared successfully");
-        }
-      });
+      if (WebViewFeature.isFeatureSupported(WebViewFeature.PROXY_OVERRIDE)) {
+        ProxyController.getInstance().clearProxyOverride(Executors.newSingleThreadExecutor(), new Runnable() {
+          @Override
+          public void run() {
+            Log.d("ProxyController", "Proxy override cleared successfully");
+          }
+        });
+      }
     }
   }
 

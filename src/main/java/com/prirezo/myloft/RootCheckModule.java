@@ -21,7 +21,7 @@ public class RootCheckModule extends ReactContextBaseJavaModule {
     }
 
     /**
-     * Resolves the boolean returned by n(). Any exception rejects with ROOT_CHECK_ERROR and passes
+     * Resolves the boolean returned by RootBeer.isRooted(). Any exception rejects with ROOT_CHECK_ERROR and passes
      * only its message, not the exception, to JavaScript.
      */
     @ReactMethod

@@ -211,6 +211,10 @@ public class CustomWebViewManagerTest {
         bridge.getClass().getMethod("myloftMessage", String.class).invoke(bridge, "from the page");
         assertEquals(List.of("7 topChange {data=from the page}"), takeEvents());
 
+        manager.setOnContentSizeChange(container, true);
+        manager.getPictureListener().onNewPicture(webView, null);
+        assertEquals(List.of("7 topContentSizeChange {width=0.0, height=0.0}"), takeEvents());
+
         client.onReceivedHttpError(webView, request("https://news.example/a", true), new WebResourceResponse("text/html", "utf-8", 404, "Not Found", null, null));
         client.onReceivedHttpError(webView, request("https://cdn.example/x.js", false), new WebResourceResponse("text/html", "utf-8", 500, "Error", null, null));
         assertEquals(List.of(), takeEvents());
