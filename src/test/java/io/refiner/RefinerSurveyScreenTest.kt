@@ -8,6 +8,7 @@ import android.webkit.WebView
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import io.refiner.ui.RefinerSurveyActivity
 import io.refiner.ui.RefinerSurveyFragment
+import io.refiner.ui.RefinerSurveyViewModel
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -82,9 +83,10 @@ class RefinerSurveyScreenTest {
         assertTrue(shadowOf(webView).lastEvaluatedJavascript.startsWith("render({\"uuid\":\"form-nps\""))
         val renderer = nps.renderer()
         renderer.show()
-        Await.until { servers.received("mark-form-as-shown").size == 1 }
-        Thread.sleep(500)
-        ShadowLooper.idleMainLooper()
+        // Partial submit sends the formViewUuid of the shown reply, once the fragment's view model has read it.
+        val viewModel = RefinerSurveyFragment::class.java.getDeclaredField("viewModel\$delegate")
+            .apply { isAccessible = true }.get(nps.fragment()) as Lazy<*>
+        Await.until { (viewModel.value as RefinerSurveyViewModel).markFormAsShownStateFlow.value.data != null }
         assertEquals("{\"plan\":\"pro\"}", body("mark-form-as-shown", 0)["contactAttributes"].toString())
         renderer.navigation("q1", "50")
         renderer.partialSubmit("{\"q1\":\"a\"}", null)
