@@ -255,10 +255,13 @@ public class CollectionActivity extends AppCompatActivity {
                     } else {
                         JSONObject json = new JSONObject(response);
                         if (json.getJSONObject("data").getJSONObject("addCollection").getBoolean("success")) {
-                            logCollectionSave(newCollectionName);
+                            // The title comes from this reply: a later submit may have changed
+                            // newCollectionName already.
+                            String newTitle = json.getJSONObject("data").getJSONObject("addCollection").getJSONObject("data").getString("title");
+                            logCollectionSave(newTitle);
                             String newId = json.getJSONObject("data").getJSONObject("addCollection").getJSONObject("data").getString("id");
                             // The new collection enters the list already selected.
-                            SelectableItem newItem = new SelectableItem(newCollectionName, newId, true);
+                            SelectableItem newItem = new SelectableItem(newTitle, newId, true);
                             collections.add(newItem);
 
                             // Sorting after the append keeps the list in case-insensitive title
@@ -267,7 +270,7 @@ public class CollectionActivity extends AppCompatActivity {
                             SelectableListAdapter listAdapter = (SelectableListAdapter) collectionList.getAdapter();
                             listAdapter.clearItems();
                             listAdapter.addItems(collections);
-                            listAdapter.selectItemByName(newCollectionName);
+                            listAdapter.selectItemByName(newTitle);
 
                             // Clearing the input also clears the filter and hides the add label
                             // through the text watcher.
@@ -334,12 +337,15 @@ public class CollectionActivity extends AppCompatActivity {
     /**
      * A name equal to an existing title, ignoring case, is passed to selectItemByName instead of
      * creating a collection. Otherwise a create request is queued. For example, typing "reading"
-     * while "Reading" exists sends no request.
+     * while "Reading" exists sends no request. An empty or blank name does nothing.
      */
     private void submitSelection() {
         SelectableListAdapter adapter = (SelectableListAdapter) collectionList.getAdapter();
 
         newCollectionName = searchInput.getText().toString().trim();
+        if (newCollectionName.isEmpty()) {
+            return;
+        }
 
         int i = 0;
         while (i < collections.size()) {
@@ -465,7 +471,7 @@ public class CollectionActivity extends AppCompatActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         // This is the confirm item. If several items are selected, the last one in list order
-        // wins. With none selected, the name and id keep their earlier values.
+        // wins. With none selected, nothing is sent or stored and the screen stays open.
         if (item.getItemId() == ViewIds.rootContainerId) {
             int i = 0;
             while (i < collections.size()) {
@@ -475,6 +481,9 @@ public class CollectionActivity extends AppCompatActivity {
                     selectedCollectionId = candidate.getValue();
                 }
                 i++;
+            }
+            if (selectedCollectionId == null) {
+                return true;
             }
 
             Context appContext = getApplicationContext();

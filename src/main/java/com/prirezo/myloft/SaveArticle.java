@@ -33,13 +33,14 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.TimeZone;
 import java.util.UUID;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
+import java.util.concurrent.Executor;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.stream.Collectors;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import androidx.core.content.ContextCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.webkit.ProxyConfig;
 import androidx.webkit.ProxyController;
@@ -151,7 +152,7 @@ public class SaveArticle extends Service {
          instituteProxyPort = sharedPreferences.getString("instituteProxyPort", "0");
          whitelistedDomain = sharedPreferences.getString("whitelistedDomain", null);
          currentInstituteProxyType = sharedPreferences.getString("currentInstituteProxyType", null);
-         ExecutorService executor = Executors.newSingleThreadExecutor();
+         Executor executor = ContextCompat.getMainExecutor(SaveArticle.this);
 
          Runnable callback = () -> System.out.println("Proxy configuration has been successfully applied!");
 
@@ -159,9 +160,11 @@ public class SaveArticle extends Service {
 
          int proxyPort = "".equals(instituteProxyPort) ? 0 : Integer.parseInt(instituteProxyPort);
 
+         // An article whose host matches no whitelisted domain has none
+         setDomain(null);
          if (whitelistedDomain != null) {
             // Setting  Domain on the basis of URL of the Article
-            Uri ur = Uri.parse(getArticleUrl());
+            Uri ur = Uri.parse(((Intent) message.obj).getStringExtra("articleUrl"));
             String currUrl = ur.getHost() == null ? "" : ur.getHost();
             String hostExp = "www.";
             if (currUrl.startsWith(hostExp)) {
@@ -211,12 +214,16 @@ public class SaveArticle extends Service {
          webView.getSettings().setJavaScriptEnabled(enableJs);
          webView.getSettings().setDomStorageEnabled(true);
 
-         webView.addJavascriptInterface(new ArticleBridge(getApplicationContext()), "Android");
+         final ArticleBridge bridge = new ArticleBridge(getApplicationContext());
+         webView.addJavascriptInterface(bridge, "Android");
 
+         // This article's own WebView and URL: another share may start before the delay ends
+         final WebView articleView = webView;
+         final String url = intent.getStringExtra("articleUrl");
          new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-               webView.loadUrl(SaveArticle.getArticleUrl());
+               articleView.loadUrl(url);
             }
          }, 3000);
 
@@ -224,15 +231,19 @@ public class SaveArticle extends Service {
 
          final ArticleHandler articleHandler = this;
          webView.setWebViewClient(new WebViewClient() {
+            private boolean scriptScheduled = false;
+
             public void onPageFinished(WebView view, String url) {
 
                Log.i(tag, "Page finished, getting article");
 
-               // inject the scraper script once, after a delay
-               if (!getScriptInjected()) {
+               // inject the scraper script once per article, after a delay
+               if (!scriptScheduled) {
+                  scriptScheduled = true;
                   new Handler().postDelayed(new Runnable() {
                      @Override
                      public void run() {
+                        bridge.scraperInjected.set(true);
                         articleHandler.injectScript(view, "scraperJS-2.js", "EntryPoint.myloftScrapArticleFromDOM({'url': window.location.href, 'dom': window.document, 'platform': 'android', 'deviceType': 'mobile', 'type': 'scrapeArticle'})");
                         scriptInjected = true;
 
@@ -268,6 +279,10 @@ public class SaveArticle extends Service {
 
    public class ArticleBridge {
       Context mContext;
+      // Set when the scraper is injected; the page's first call after that is its answer
+      final AtomicBoolean scraperInjected = new AtomicBoolean(false);
+      // The domain of this bridge's article, whatever later shares set
+      final String articleDomain = getDomain();
 
       ArticleBridge(Context context) {
          this.mContext = context;
@@ -296,7 +311,7 @@ public class SaveArticle extends Service {
             JSONObject emission = new JSONObject();
             emission.put("timezone", timezone);
             emission.put("sessionID", sessionId);
-            emission.put("domain", getDomain());
+            emission.put("domain", articleDomain);
             emission.put("articleURL", articleName);
             emission.put("device", device);
             emission.put("platform", "ANDROID");
@@ -319,9 +334,6 @@ public class SaveArticle extends Service {
       void writeArticleSaveLog(JSONObject articleJson) {
 
          try {
-            // write metadata to a file
-            FileOutputStream store = getApplicationContext().openFileOutput("logs.log", Context.MODE_APPEND);
-
             JSONObject ev = new JSONObject();
             ev.put("event_name", "ArticleSave");
             ev.put("event_ts", Calendar.getInstance().getTime().getTime());
@@ -332,7 +344,7 @@ public class SaveArticle extends Service {
             params.put("type", "HTML");
             params.put("isReadable", articleJson.getString("readable"));
 
-            if (articleJson.getString("doi") != "null") {
+            if (!"null".equals(articleJson.getString("doi"))) {
                params.put("doi", articleJson.getString("doi"));
             }
 
@@ -340,7 +352,7 @@ public class SaveArticle extends Service {
             params.put("hasTemplate", articleJson.getString("hasTemplate"));
             params.put("hasFullTextAccess", articleJson.getString("hasFullTextAccess"));
 
-            if (articleJson.getString("pdf") != "null") {
+            if (!"null".equals(articleJson.getString("pdf"))) {
                params.put("pdf", articleJson.getString("pdf"));
             }
 
@@ -349,6 +361,7 @@ public class SaveArticle extends Service {
             ev.put("params", params);
 
             // write metadata to a file
+            FileOutputStream store = getApplicationContext().openFileOutput("logs.log", Context.MODE_APPEND);
             store.write((ev.toString() + "\n").getBytes());
             store.close();
          } catch (Exception e) {
@@ -411,6 +424,10 @@ public class SaveArticle extends Service {
 
       @JavascriptInterface
       public void myloftArticleDataScrapped(String str) {
+         // Only the scraper's answer is taken, once: the page gets no call of its own
+         if (!scraperInjected.compareAndSet(true, false)) {
+            return;
+         }
 
          if (getShareExtension()) {
             try {
@@ -459,7 +476,7 @@ public class SaveArticle extends Service {
                      toast.show();
 
                      if (success) {
-                        if (getDomain() != null) {
+                        if (articleDomain != null) {
                            String doi = jsonObject3.getString("doi");
                            if (doi != null && !doi.isEmpty() && !doi.equals("null")) {
                               sendSaveReport(jsonObject3);
@@ -561,6 +578,7 @@ public class SaveArticle extends Service {
                }
 
             } catch (Exception e) {
+               Log.e(tag, "add article failed", e);
             }
 
          } else {

@@ -35,10 +35,10 @@ public class SelectableListAdapter extends BaseAdapter {
     }
 
     public void addItems(List newItems) {
-        // After a filter, items is the filtered list. New entries are appended to it, and it then
-        // becomes the base list too.
-        this.items.addAll(newItems);
-        this.filteredItems = this.items;
+        // New entries are appended to the base list, which then is the list shown too, so entries
+        // a filter hid are kept.
+        this.filteredItems.addAll(newItems);
+        this.items = this.filteredItems;
         notifyDataSetChanged();
     }
 

@@ -48,10 +48,10 @@ public class ShareActivity extends AppCompatActivity {
     TextView collectionButton;
     LinearLayout progressContainer;
     /**
-     * Static so the main-thread result handler can read the URL chosen in handleSharedText. Each
-     * new share overwrites it.
+     * The URL chosen in handleSharedText, read by the main-thread result handler. Each share has
+     * its own screen, so a later share does not overwrite it.
      */
-    static String sharedUrl;
+    String sharedUrl;
     static String sharedText;
 
     /**
@@ -87,8 +87,8 @@ public class ShareActivity extends AppCompatActivity {
 
     /**
      * The text "exception" means the request failed. Otherwise the response must hold
-     * data.refreshToken.token. A missing key throws into the catch, which only logs, so the user
-     * sees nothing.
+     * data.refreshToken.token. A missing key throws into the catch, which logs and asks the user
+     * to log in, as a failed request does.
      */
     private void handleRefreshResult(String response) {
         try {
@@ -124,6 +124,7 @@ public class ShareActivity extends AppCompatActivity {
             }
         } catch (Exception e) {
             Log.i(this.logTag, "onpostexecute exception");
+            Toast.makeText(getApplicationContext(), "Please login to add article", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -156,11 +157,13 @@ public class ShareActivity extends AppCompatActivity {
     }
 
     /**
-     * Each call makes its own single-thread executor for one refresh request.
+     * Each call makes its own single-thread executor for one refresh request, whose thread ends
+     * once that request is done.
      */
     private void startTokenRefresh() {
         ExecutorService executor = Executors.newSingleThreadExecutor();
         executor.execute(() -> requestRefreshToken());
+        executor.shutdown();
     }
 
     /**

@@ -153,6 +153,8 @@ public class TagActivity extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(final String query_response) {
+            // The fetch is over, whatever its outcome.
+            getProgressBar(TagActivity.this).setVisibility(View.GONE);
             try {
                 // doInBackground returns the literal "exception" when building or sending the
                 // request throws. Any other string is parsed as the response JSON.
@@ -172,8 +174,6 @@ public class TagActivity extends AppCompatActivity {
                         //extracting tags from response
 
                         JSONArray data = jsonObject.getJSONObject("data").getJSONObject("getTags").getJSONArray("data");
-                        // The progress bar is hidden only on this path. If the request fails or
-                        // reports success false, it stays visible.
                         getProgressBar(TagActivity.this).setVisibility(View.GONE);
                         final ArrayAdapter tagAdapter = (ArrayAdapter) suggestionList.getAdapter();
                         List<String> tagNames = new ArrayList<String>();
@@ -184,6 +184,8 @@ public class TagActivity extends AppCompatActivity {
                             tagsJson.put(data.getJSONObject(i));
                         }
                         tagAdapter.addAll(tagNames);
+                        // Text typed while the tags loaded narrows the new list too.
+                        tagAdapter.getFilter().filter(currentFilter);
                         // Taps on suggestions are handled only after tags have loaded. Before
                         // that, the list has no click listener.
                         suggestionList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -425,9 +427,9 @@ public class TagActivity extends AppCompatActivity {
                         final String tagName = string.substring(0, tagLength - 1).trim();
 
                         // The anchored negated class with find() accepts a name only if no
-                        // character anywhere in it is in the list. An empty name also matches,
-                        // because the class may repeat zero times.
-                        boolean tagValid = Pattern.compile("^[^<>={}%*+/\\[\\]\\×÷±∓]*$").matcher(tagName).find();
+                        // character anywhere in it is in the list. An empty name does not match,
+                        // because the class must occur at least once.
+                        boolean tagValid = Pattern.compile("^[^<>={}%*+/\\[\\]\\×÷±∓]+$").matcher(tagName).find();
                         if (tagValid) {
                             // Duplicates are rejected ignoring case, so "News" is refused when
                             // "news" is already a chip.
@@ -486,12 +488,13 @@ public class TagActivity extends AppCompatActivity {
                                     public void onClick(View v) {
                                         selectedTags.remove(tagName);
                                         // Restores the tag to the suggestions only if it was taken
-                                        // from there. Typed tags with no matching suggestion are
-                                        // not added to the list.
+                                        // from there, in the suggestion's own spelling. Typed tags
+                                        // with no matching suggestion are not added to the list.
                                         if (isTagPresent(TagActivity.this, tagName, pickedFromList)) {
-                                            pickedFromList.remove(tagName);
+                                            Object picked = pickedFromList.stream().filter(t -> ((String) t).equalsIgnoreCase(tagName)).findFirst().get();
+                                            pickedFromList.remove(picked);
                                             ArrayAdapter adapter = (ArrayAdapter) suggestionList.getAdapter();
-                                            adapter.add(tagName);
+                                            adapter.add(picked);
                                             adapter.sort(new CaseInsensitiveComparator());
                                             adapter.getFilter().filter(currentFilter);
                                             adapter.notifyDataSetChanged();
@@ -596,11 +599,12 @@ public class TagActivity extends AppCompatActivity {
                             public void onClick(View v) {
                                 selectedTags.remove(tagName);
                                 // Only names recorded in pickedFromList return to the suggestions
-                                // when their chip is removed.
+                                // when their chip is removed, in the suggestion's own spelling.
                                 if (isTagPresent(TagActivity.this, tagName, pickedFromList)) {
-                                    pickedFromList.remove(tagName);
+                                    Object picked = pickedFromList.stream().filter(t -> ((String) t).equalsIgnoreCase(tagName)).findFirst().get();
+                                    pickedFromList.remove(picked);
                                     ArrayAdapter adapter = (ArrayAdapter) suggestionList.getAdapter();
-                                    adapter.add(tagName);
+                                    adapter.add(picked);
                                     adapter.sort(new CaseInsensitiveComparator());
                                     adapter.getFilter().filter(currentFilter);
                                     adapter.notifyDataSetChanged();

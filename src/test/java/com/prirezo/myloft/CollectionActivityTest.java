@@ -137,6 +137,20 @@ public class CollectionActivityTest {
     @Test
     public void filterIgnoresCaseAndAnExistingNameIsOnlySelected() throws Exception {
         open();
+        // Confirming with no collection chosen sends and stores nothing, and the screen stays.
+        Menus.tap(activity, ViewIds.rootContainerId);
+        assertFalse(activity.isFinishing());
+        assertFalse(prefs.getBoolean("isCollectionSaved", false));
+        type("   ");
+        input.onEditorAction(EditorInfo.IME_ACTION_DONE);
+
+        // Collections added while a filter hides some keep the hidden ones.
+        type("later");
+        Await.until(() -> list.getAdapter().getCount() == 0);
+        ((SelectableListAdapter) list.getAdapter()).addItems(List.of(new SelectableItem("Later", "c9", false)));
+        type("");
+        Await.until(() -> list.getAdapter().getCount() == 2);
+
         type("articles");
         Await.until(() -> list.getAdapter().getCount() == 1);
         assertEquals(List.of("My Articles"), rows());

@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -66,13 +67,26 @@ public class SaveArticleTest {
         return (WebView) field.get(service);
     }
 
+    /** The page finishes loading and the scraper is injected; returns the bridge the page calls. */
+    static Object pageWithScraper(WebView webView) {
+        shadowOf(webView).getWebViewClient().onPageFinished(webView, shadowOf(webView).getLastLoadedUrl());
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        return shadowOf(webView).getJavascriptInterface("Android");
+    }
+
+    private static void call(Object bridge, String json) throws Exception {
+        bridge.getClass().getMethod("myloftArticleDataScrapped", String.class).invoke(bridge, json);
+    }
+
+    private static String article(String url, String doi) throws Exception {
+        return new JSONObject().put("title", "An article").put("url", url).put("html", "<p>text</p>")
+                .put("readable", true).put("isReadabilityContent", true).put("doi", doi).put("pdf", JSONObject.NULL)
+                .put("hasTemplate", false).put("hasFullTextAccess", true).toString();
+    }
+
     /** What the page does once the scraper script runs: calls the bridge with the article. */
     private static void scraped(WebView webView, String doi) throws Exception {
-        Object bridge = shadowOf(webView).getJavascriptInterface("Android");
-        JSONObject article = new JSONObject().put("title", "An article").put("url", URL).put("html", "<p>text</p>")
-                .put("readable", true).put("isReadabilityContent", true).put("doi", doi).put("pdf", JSONObject.NULL)
-                .put("hasTemplate", false).put("hasFullTextAccess", true);
-        bridge.getClass().getMethod("myloftArticleDataScrapped", String.class).invoke(bridge, article.toString());
+        call(pageWithScraper(webView), article(URL, doi));
     }
 
     private List<JSONObject> log() throws Exception {
@@ -92,12 +106,15 @@ public class SaveArticleTest {
         WebView webView = startSaving(true);
         assertEquals(URL, shadowOf(webView).getLastLoadedUrl());
         assertTrue(webView.getSettings().getJavaScriptEnabled());
-        shadowOf(webView).getWebViewClient().onPageFinished(webView, URL);
-        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        // The page's own calls, before the scraper runs or after it answered, add nothing.
+        call(shadowOf(webView).getJavascriptInterface("Android"), article("https://ads.example/x", "null"));
+        Object bridge = pageWithScraper(webView);
         String injected = shadowOf(webView).getLastEvaluatedJavascript();
         assertTrue(injected.contains("var EntryPoint = {};EntryPoint.myloftScrapArticleFromDOM("));
 
-        scraped(webView, "10.1000/x1");
+        call(bridge, article(URL, "10.1000/x1"));
+        call(bridge, article("https://ads.example/y", "null"));
+        assertEquals(1, servers.articles().size());
 
         assertEquals("Article Added", ShadowToast.getTextOfLatestToast());
         String articleId = servers.articles().get(0).get("id").getAsString();
@@ -144,7 +161,37 @@ public class SaveArticleTest {
         prefs.edit().putString("token", servers.login("42")).commit();
         scraped(startSaving(true), "null");
         assertEquals(1, servers.articles().size());
+        WebView other = runSaving(new Intent(app, SaveArticle.class).putExtra("articleUrl", "https://other.example/a").putExtra("isShareExtension", true));
+        call(pageWithScraper(other), article("https://other.example/a", "10.1000/x2"));
+        assertEquals(2, servers.articles().size());
         assertTrue(servers.received("report/add").isEmpty());
+    }
+
+    @Test
+    public void twoSharesInARowEachSaveTheirOwnArticle() throws Exception {
+        Field field = SaveArticle.class.getDeclaredField("webView");
+        field.setAccessible(true);
+        org.robolectric.android.controller.ServiceController<SaveArticle> service = Robolectric.buildService(SaveArticle.class,
+                new Intent(app, SaveArticle.class).putExtra("articleUrl", URL).putExtra("isShareExtension", true)).create().startCommand(0, 1);
+        WebView first = (WebView) field.get(service.get());
+        service.withIntent(new Intent(app, SaveArticle.class).putExtra("articleUrl", "https://news.example/second")
+                .putExtra("isShareExtension", true)).startCommand(0, 2);
+        WebView second = (WebView) field.get(service.get());
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertEquals(URL, shadowOf(first).getLastLoadedUrl());
+        assertEquals("https://news.example/second", shadowOf(second).getLastLoadedUrl());
+
+        Object firstBridge = pageWithScraper(first);
+        call(pageWithScraper(second), article("https://news.example/second", "null"));
+        call(firstBridge, article(URL, "null"));
+        assertEquals(2, servers.articles().size());
+    }
+
+    @Test
+    public void aScrapeMissingItsFieldsIsLoggedAndNotSaved() throws Exception {
+        call(pageWithScraper(startSaving(true)), new JSONObject().put("title", "An article").toString());
+        assertTrue(servers.articles().isEmpty());
+        assertTrue(ShadowLog.getLogsForTag("SaveArticle").stream().anyMatch(entry -> entry.throwable != null));
     }
 
     @Test

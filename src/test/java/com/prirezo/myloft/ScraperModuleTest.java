@@ -40,7 +40,7 @@ public class ScraperModuleTest {
         Intent intent = shadowOf(activity).getNextStartedService();
         assertEquals("https://news.example/article", intent.getStringExtra("articleUrl"));
         assertFalse(intent.getBooleanExtra("isShareExtension", true));
-        Object bridge = shadowOf(SaveArticleTest.runSaving(intent)).getJavascriptInterface("Android");
+        Object bridge = SaveArticleTest.pageWithScraper(SaveArticleTest.runSaving(intent));
         String scraped = new JSONObject().put("title", "An article").put("url", "https://news.example/article").toString();
         bridge.getClass().getMethod("myloftArticleDataScrapped", String.class).invoke(bridge, scraped);
         bridge.getClass().getMethod("myloftArticleDataScrapped", String.class).invoke(bridge, scraped);
