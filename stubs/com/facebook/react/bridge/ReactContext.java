@@ -43,6 +43,10 @@ public class ReactContext extends ContextWrapper {
     activityListeners.add(listener);
   }
 
+  public void removeActivityEventListener(ActivityEventListener listener) {
+    activityListeners.remove(listener);
+  }
+
   public void onHostResume(Activity activity) {
     currentActivity = activity;
     lifecycleListeners.forEach(LifecycleEventListener::onHostResume);

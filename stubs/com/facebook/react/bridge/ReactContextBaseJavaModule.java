@@ -23,4 +23,8 @@ public abstract class ReactContextBaseJavaModule implements NativeModule {
   protected final Activity getCurrentActivity() {
     return reactContext.getCurrentActivity();
   }
+
+  /** The host calls it when it tears the module down. */
+  public void invalidate() {
+  }
 }

@@ -74,6 +74,7 @@ import java.util.regex.Pattern;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import androidx.core.content.ContextCompat;
 import androidx.webkit.ProxyConfig;
 import androidx.webkit.ProxyController;
 import androidx.webkit.WebViewAssetLoader;
@@ -123,6 +124,9 @@ protected static final String REACT_CLASS = "CustomWebView";
   static Boolean isSetProxyCalled = false;
 
   static Boolean isProxyApplied = false;
+
+  // Host of the proxy set through enableProxy, the only host that gets the user's credentials
+  static String proxyHost = null;
 
   private static int responseCount(Response response) {
     int result = 1;
@@ -465,6 +469,10 @@ private static OkHttpClient createAuthenticatedClient(String token, String devic
 	@Override
 	public void onReceivedHttpAuthRequest(WebView view, final HttpAuthHandler httpAuthHandler, final String host,
 			final String realm) {
+		if (!host.equalsIgnoreCase(proxyHost)) {
+			httpAuthHandler.cancel();
+			return;
+		}
 		if (isSetProxyCalled) {
 			emitProxyCallback(view, host);
 			isSetProxyCalled = false;
@@ -504,7 +512,7 @@ private static OkHttpClient createAuthenticatedClient(String token, String devic
 							}
 							if (loadedUrl != null && !loadedUrl.isEmpty()) {
 								try {
-									currentUrlJson.put(loadedUrl, 1);
+									currentUrlJson.put(loadedUrl, currentUrlJson.optInt(loadedUrl, 1));
 								} catch (JSONException e) {
 									e.printStackTrace();
 									Log.e("TAG", "Failed to put URL in JSON: " + e.getMessage());
@@ -592,7 +600,7 @@ private static OkHttpClient createAuthenticatedClient(String token, String devic
 		refreshTokenAsync(context, callback);
 	}
 	private static void refreshTokenAsync(Context context, TokenCallback callback) {
-		Executor executor = Executors.newSingleThreadExecutor();
+		ExecutorService executor = Executors.newSingleThreadExecutor();
 		Handler mainHandler = new Handler(Looper.getMainLooper());
 		executor.execute(() -> {
 			try {
@@ -630,6 +638,7 @@ private static OkHttpClient createAuthenticatedClient(String token, String devic
 				mainHandler.post(() -> callback.onTokenResult("false"));
 			}
 		});
+		executor.shutdown();
 	}
 
 protected static class WebViewContainer extends LinearLayout implements LifecycleEventListener {
@@ -925,6 +934,8 @@ protected WebChromeClient.CustomViewCallback mCustomViewCallback;
         return reactContext.getCurrentActivity().findViewById(android.R.id.content);
       }
     });
+    // Only one speech engine is kept: the one it replaces is released
+    if (tts != null) tts.shutdown();
     tts = new TextToSpeech(reactContext, new TextToSpeech.OnInitListener() {
       @Override
       public void onInit(int status) {
@@ -1252,7 +1263,7 @@ private static TextToSpeech getTts() {
     String ip = settings.getString(1);
     int port = settings.getInt(2);
     String type = settings.getString(3);
-    ExecutorService executor = Executors.newSingleThreadExecutor();
+    Executor executor = ContextCompat.getMainExecutor(container.getContext());
 
     final Runnable proxyListener = () -> {
       isProxyApplied = true;
@@ -1262,6 +1273,7 @@ private static TextToSpeech getTts() {
     if (flag) {
       isSetProxyCalled = true;
       currentUrlJson = new JSONObject();
+      proxyHost = ip;
 
       ProxyConfig config = new ProxyConfig.Builder()
           .addProxyRule(ip + ":" + port)
@@ -1273,8 +1285,9 @@ private static TextToSpeech getTts() {
       }
     } else {
       isProxyApplied = true;
+      proxyHost = null;
       if (WebViewFeature.isFeatureSupported(WebViewFeature.PROXY_OVERRIDE)) {
-        ProxyController.getInstance().clearProxyOverride(Executors.newSingleThreadExecutor(), new Runnable() {
+        ProxyController.getInstance().clearProxyOverride(executor, new Runnable() {
           @Override
           public void run() {
             Log.d("ProxyController", "Proxy override cleared successfully");

@@ -76,12 +76,17 @@ public class ScraperModule extends ReactContextBaseJavaModule {
    public void show(String url, Callback callback) {
       scraperCallback = callback;
 
-      Intent intent = new Intent(getCurrentActivity(), SaveArticle.class); // Build the intent for the service
+      Intent intent = new Intent(getReactApplicationContext(), SaveArticle.class); // Build the intent for the service
       intent.putExtra("articleUrl", url);
       intent.putExtra("isShareExtension", false);
 
-      getCurrentActivity().startService(intent);
+      getReactApplicationContext().startService(intent);
 
+   }
+
+   @Override
+   public void invalidate() {
+      LocalBroadcastManager.getInstance(getReactApplicationContext()).unregisterReceiver(this.mLocalBroadcastReceiver);
    }
 
 }

@@ -82,11 +82,13 @@ public class ShareIntentModule extends ReactContextBaseJavaModule {
     }
 
     /**
-     * Called from JavaScript. It needs a current activity; with none, getCurrentActivity returns
-     * null and the call throws.
+     * Called from JavaScript. It needs a current activity; with none, nothing is shared.
      */
     @ReactMethod
-    void openShareIntent(String cp_title, String shareText) {
+    public void openShareIntent(String cp_title, String shareText) {
+        if (getCurrentActivity() == null) {
+            return;
+        }
         Intent exceptMeChooser = createChooserWithNewApi(
                 getCurrentActivity().getApplicationContext(),
                 ShareActivity.class,

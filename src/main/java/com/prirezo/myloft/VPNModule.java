@@ -40,6 +40,11 @@ public class VPNModule extends ReactContextBaseJavaModule {
 	 * Starts true so a configure call before the first resume is not treated as a background one.
 	 */
 	private boolean isAppForeground = true;
+	/**
+	 * Set when consent comes back while the host is paused, as it is behind the system dialog; the
+	 * next resume starts the sinkhole.
+	 */
+	private boolean consentWaitingForResume = false;
 
 
 	public VPNModule(ReactApplicationContext reactContext) {
@@ -54,10 +59,16 @@ public class VPNModule extends ReactContextBaseJavaModule {
 		@Override
 		public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
 			super.onActivityResult(activity, requestCode, resultCode, data);
-			// The sinkhole starts only for this request code, an OK result and a foreground app.
-			// Any other result resolves false, if a configure call is pending.
-			if (requestCode == REQUEST_VPN && resultCode == Activity.RESULT_OK && isAppForeground) {
+			// The sinkhole starts only for this request code, an OK result and a pending configure
+			// call, once the app is in the foreground. Any other result resolves false, if a
+			// configure call is pending. A settled call is cleared.
+			if (requestCode == REQUEST_VPN && resultCode == Activity.RESULT_OK && configPromise != null) {
+				if (!isAppForeground) {
+					consentWaitingForResume = true;
+					return;
+				}
 				configPromise.resolve(true);
+				configPromise = null;
 				ServiceSinkhole.start("prepared", mReactContext);
 				ArrayList<Object> objectList = whitelistedDomains.toArrayList();
 				ArrayList<String> stringList = new ArrayList<>(objectList.size());
@@ -69,6 +80,7 @@ public class VPNModule extends ReactContextBaseJavaModule {
 						mReactContext);
 			} else if (configPromise != null) {
 				configPromise.resolve(false);
+				configPromise = null;
 			}
 		}
 	};
@@ -86,6 +98,10 @@ public class VPNModule extends ReactContextBaseJavaModule {
 		@Override
 		public void onHostResume() {
 			isAppForeground = true;
+			if (consentWaitingForResume) {
+				consentWaitingForResume = false;
+				mActivityEventListener.onActivityResult(getCurrentActivity(), REQUEST_VPN, Activity.RESULT_OK, null);
+			}
 
 		}
 
@@ -105,7 +121,7 @@ public class VPNModule extends ReactContextBaseJavaModule {
 	};
 
 	@ReactMethod
-	private void isPrivateDNSMode(Promise promise) {
+	public void isPrivateDNSMode(Promise promise) {
 		try {
 			ConnectivityManager connectivityManager = (ConnectivityManager) mReactContext
 					.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -132,9 +148,8 @@ public class VPNModule extends ReactContextBaseJavaModule {
 		Activity currentActivity = this.getCurrentActivity();
 		Intent prepare = VpnService.prepare(mReactContext);
 		if (prepare == null) {
-			configPromise.resolve(true);
 			// Consent is already held, so the listener is called directly as if the system dialog
-			// returned OK, with no result data.
+			// returned OK, with no result data; it settles the promise.
 			mActivityEventListener.onActivityResult(currentActivity, REQUEST_VPN, Activity.RESULT_OK, null);
 		} else {
 			// The result comes back through mActivityEventListener under REQUEST_VPN.
@@ -161,6 +176,7 @@ public class VPNModule extends ReactContextBaseJavaModule {
 	@ReactMethod
 	public void stopVPN(Promise promise) {
 		ServiceSinkhole.stop("switch off", mReactContext, false);
+		promise.resolve(true);
 	}
 
 	@ReactMethod
@@ -172,6 +188,14 @@ public class VPNModule extends ReactContextBaseJavaModule {
 			stringList.add(Objects.toString(o, null));
 		}
 		ServiceSinkhole.updateProxyDetails(proxyIP, proxyPort, proxyAuth, stringList, shouldUseNetworkDNS, mReactContext);
+		promise.resolve(true);
+	}
+
+	@Override
+	public void invalidate() {
+		mReactContext.removeActivityEventListener(mActivityEventListener);
+		LocalBroadcastManager.getInstance(mReactContext).unregisterReceiver(mLocalBroadcastReceiver);
+		mReactContext.removeLifecycleEventListener(mLifecycleEventListener);
 	}
 
 }

@@ -275,12 +275,15 @@ public class CustomWebViewManagerTest {
     }
 
     @Test
-    public void proxyAuthRefreshesTheTokenOnRepeatsUpToItsLimit() throws Exception {
+    public void proxyAuthRefreshesTheTokenOnRepeatsUpToItsLimitAndOtherHostsGetNoCredentials() throws Exception {
         AuthAnswers handler = new AuthAnswers();
         List<String> answers = handler.answers;
         manager.enableProxy(container, JavaOnlyArray.of(true, "10.0.0.5", 3128, "*.journal.example"));
         webView.loadUrl("https://journal.example/a");
         String first = prefs.getString("token", null);
+        client.onReceivedHttpAuthRequest(webView, handler, "journal.example", "site");
+        assertEquals(List.of("cancel"), answers);
+        answers.clear();
 
         client.onReceivedHttpAuthRequest(webView, handler, "10.0.0.5", "proxy");
         assertEquals(List.of("42_android:" + first), answers);
@@ -298,6 +301,15 @@ public class CustomWebViewManagerTest {
         }
         assertEquals("cancel", answers.get(3));
         Await.until(() -> answers.size() == 12);
+
+        answers.clear();
+        webView.loadUrl("https://journal.example/d");
+        for (int i = 1; i <= 10; i++) {
+            client.onReceivedHttpAuthRequest(webView, handler, "10.0.0.5", "proxy");
+            int answered = i;
+            Await.until(() -> answers.size() == answered);
+        }
+        assertEquals("cancel", answers.get(9));
 
         answers.clear();
         prefs.edit().putString("token", "unknown").commit();

@@ -48,5 +48,9 @@ public class ScraperModuleTest {
 
         assertEquals(1, results.size());
         assertEquals(scraped, results.get(0));
+
+        reactContext.onHostDestroy();
+        new JavaModuleWrapper(scraper).invoke("show", "https://news.example/later", (com.facebook.react.bridge.Callback) args -> results.add(args[0]));
+        assertEquals("https://news.example/later", shadowOf(app).getNextStartedService().getStringExtra("articleUrl"));
     }
 }

@@ -70,9 +70,9 @@ public class VPNModuleTest {
         assertEquals(List.of(true), configure());
         assertEquals(List.of("start", "update 10.0.0.5:3128 [library.example, news.example]"), sinkholeCommands());
 
-        Calls.withPromise(vpn, "updateVPN", "10.0.0.6", 8080, "user:pass", JavaOnlyArray.of("journal.example"), false);
+        assertEquals(List.of(true), Calls.withPromise(vpn, "updateVPN", "10.0.0.6", 8080, "user:pass", JavaOnlyArray.of("journal.example"), false));
         assertEquals(List.of("update 10.0.0.6:8080 [journal.example]"), sinkholeCommands());
-        Calls.withPromise(vpn, "stopVPN");
+        assertEquals(List.of(true), Calls.withPromise(vpn, "stopVPN"));
         assertEquals(List.of("stop"), sinkholeCommands());
         assertEquals(List.of(false), Calls.withPromise(vpn, "isPrivateDNSMode"));
     }
@@ -93,12 +93,16 @@ public class VPNModuleTest {
         reactContext.onActivityResult(activity, 1, Activity.RESULT_CANCELED, null);
         assertEquals(List.of(false), refused);
 
-        List<Object> inBackground = configure();
+        // The system dialog pauses the host; consent given there starts the sinkhole on the resume.
+        List<Object> behindDialog = configure();
         reactContext.onHostPause();
         assertEquals(List.of("stop"), sinkholeCommands());
         reactContext.onActivityResult(activity, 1, Activity.RESULT_OK, null);
-        assertEquals(List.of(false), inBackground);
+        assertEquals(List.of(), behindDialog);
         assertEquals(List.of(), sinkholeCommands());
+        reactContext.onHostResume(activity);
+        assertEquals(List.of(true), behindDialog);
+        assertEquals(List.of("start", "update 10.0.0.5:3128 [library.example, news.example]"), sinkholeCommands());
         reactContext.onHostDestroy();
         assertEquals(List.of("stop"), sinkholeCommands());
     }
