@@ -93,14 +93,16 @@ object Refiner {
     }
 
     /**
-     * A known screen with no allow list is always allowed, even if it matches an exclude rule. An
-     * unknown (null) screen is allowed only when there is no allow list. Otherwise the screen must
-     * match an allow rule and no exclude rule, so an empty allow list blocks every screen.
+     * A known screen with no allow list is allowed unless it matches an exclude rule. An unknown
+     * (null) screen is allowed only when there is no allow list. Otherwise the screen must match
+     * an allow rule and no exclude rule, so an empty allow list blocks every screen.
      * Example: allow = [startswith "Home"], exclude = [eq "HomeDebug"] allows "HomeFeed" but not
      * "HomeDebug".
      */
     private fun isScreenAllowed(currentScreen: String?, rules: ScreenRules): Boolean {
-        if (currentScreen != null && rules.allow == null) return true
+        if (currentScreen != null && rules.allow == null) {
+            return rules.exclude.orEmpty().none { matchesScreenRule(it.value, it.operator, currentScreen) }
+        }
         if (currentScreen == null) return rules.allow == null
 
         val isExcluded = rules.exclude?.takeIf { it.isNotEmpty() }?.any {

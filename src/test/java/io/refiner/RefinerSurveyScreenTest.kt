@@ -9,6 +9,10 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import io.refiner.ui.RefinerSurveyActivity
 import io.refiner.ui.RefinerSurveyFragment
 import io.refiner.ui.RefinerSurveyViewModel
+import io.refiner.utils.ExtKt
+import androidx.core.graphics.Insets
+import androidx.core.view.ViewCompat
+import androidx.core.view.WindowInsetsCompat
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -135,5 +139,26 @@ class RefinerSurveyScreenTest {
         dismissed.destroy()
         Await.until { servers.received("dismiss-form").size == 3 }
         assertEquals(listOf("close form-nps", "dismiss form-welcome", "close form-welcome"), calls)
+
+        // A rotation keeps the one survey, which still ends its screen, and reports no close.
+        calls.clear()
+        val rotated = open { Refiner.showForm("form-welcome") }
+        val beforeRotation = rotated.get()
+        rotated.recreate()
+        ShadowLooper.idleMainLooper()
+        assertFalse(beforeRotation.isFinishing)
+        rotated.renderer().dismiss()
+        ShadowLooper.idleMainLooper()
+        assertTrue(rotated.get().isFinishing)
+        rotated.destroy()
+        assertEquals(listOf("dismiss form-welcome", "close form-welcome"), calls)
+
+        // Insets with the keyboard hidden and a navigation bar leave no negative keyboard inset.
+        val window = Robolectric.buildActivity(android.app.Activity::class.java).setup().get().window
+        ExtKt.fitSystemWindowsWithAdjustResize(window)
+        val navigationBar = WindowInsetsCompat.Builder()
+            .setInsets(WindowInsetsCompat.Type.systemBars(), Insets.of(0, 0, 0, 48)).build()
+        val applied = ViewCompat.dispatchApplyWindowInsets(window.decorView, navigationBar)
+        assertEquals(0, applied.getInsets(WindowInsetsCompat.Type.ime()).bottom)
     }
 }

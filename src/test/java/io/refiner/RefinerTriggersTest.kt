@@ -78,6 +78,15 @@ class RefinerTriggersTest {
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS)
         assertNull(nextSurvey())
 
+        // Exclude rules alone keep a form off an excluded screen too.
+        Refiner.trackScreen("Cart")
+        awaitDelayStarted()
+        Refiner.trackScreen("CartDebug")
+        Await.until { servers.received("track-screen").size == 5 }
+        Thread.sleep(300)
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS)
+        assertNull(nextSurvey())
+
         Refiner.showForm("form-welcome")
         assertEquals("form-welcome", awaitSurvey().getStringExtra("component"))
         Refiner.startSession()

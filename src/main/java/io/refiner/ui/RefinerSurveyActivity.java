@@ -25,6 +25,7 @@ import kotlinx.serialization.json.JsonPrimitive;
  * RefinerSurveyActivityKt.
  */
 public final class RefinerSurveyActivity extends AppCompatActivity {
+    private static final String SURVEY_TAG = "RefinerSurveyFragment";
     private String formId;
 
     @Override
@@ -32,7 +33,9 @@ public final class RefinerSurveyActivity extends AppCompatActivity {
         EdgeToEdge.enable(this);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_survey_refiner);
-        RefinerSurveyFragment fragment = new RefinerSurveyFragment();
+        // After a recreation the fragment manager has restored the survey: that one is kept
+        RefinerSurveyFragment restored = (RefinerSurveyFragment) getSupportFragmentManager().findFragmentByTag(SURVEY_TAG);
+        RefinerSurveyFragment fragment = restored != null ? restored : new RefinerSurveyFragment();
         Intent intent = getIntent();
         Bundle bundle = null;
         if (intent != null) {
@@ -58,12 +61,17 @@ public final class RefinerSurveyActivity extends AppCompatActivity {
             }
         }
         fragment.setArguments(bundle);
-        // Lets the fragment end this activity when it is done.
+        // Lets the fragment end this activity when it is done; a dialog torn down by a recreation
+        // does not end it.
         fragment.setActivityFinishCallback(() -> {
-            finish();
+            if (!isChangingConfigurations()) {
+                finish();
+            }
             return Unit.INSTANCE;
         });
-        fragment.show(getSupportFragmentManager(), fragment.getTag());
+        if (restored == null) {
+            fragment.show(getSupportFragmentManager(), SURVEY_TAG);
+        }
         // A forced dismiss also passes the given uuid to the dismiss callback, and returns null
         // when none is registered.
         RefinerSurveyActivityKt.setForceDismiss(uuidArg -> {
@@ -87,10 +95,10 @@ public final class RefinerSurveyActivity extends AppCompatActivity {
 
     @Override
     public void onDestroy() {
-        // Runs on every destroy with a known formId, including recreation after a configuration
-        // change.
+        // Runs on every destroy with a known formId, except a recreation after a configuration
+        // change, where the survey stays.
         String formUuid = this.formId;
-        if (formUuid != null) {
+        if (formUuid != null && !isChangingConfigurations()) {
             Function1 onCloseCallback = Refiner.INSTANCE.getOnCloseCallback$android_release();
             if (onCloseCallback != null) {
                 onCloseCallback.invoke(formUuid);

@@ -35,8 +35,9 @@ public final class ExtKt {
         // For API 30+, handle IME insets dynamically to push content above keyboard
         int imeHeight = insets.getInsets(WindowInsetsCompat.Type.ime()).bottom;
         int systemBarsBottom = insets.getInsets(WindowInsetsCompat.Type.systemBars()).bottom;
-        // Replace the bottom inset with the part of the keyboard above the system bars
-        WindowInsetsCompat updatedInsets = new WindowInsetsCompat.Builder().setInsets(WindowInsetsCompat.Type.ime(), Insets.of(0, 0, 0, imeHeight - systemBarsBottom)).build();
+        // Replace the bottom inset with the part of the keyboard above the system bars, none when
+        // the keyboard is hidden
+        WindowInsetsCompat updatedInsets = new WindowInsetsCompat.Builder().setInsets(WindowInsetsCompat.Type.ime(), Insets.of(0, 0, 0, Math.max(0, imeHeight - systemBarsBottom))).build();
         ViewCompat.onApplyWindowInsets(view, updatedInsets);
         return updatedInsets;
     }

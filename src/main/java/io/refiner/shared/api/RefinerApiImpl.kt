@@ -34,12 +34,13 @@ import io.refiner.shared.model.request.SubmitFormRequest
 import io.refiner.shared.model.request.TrackEventRequest
 import io.refiner.shared.model.request.TrackScreenRequest
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.serialization.json.Json
 
 /**
- * Every endpoint posts JSON and never lets an Exception escape: transport errors, timeouts, HTTP
- * errors and decode failures all come back as a BaseResponse whose message holds the exception
- * text, which may be null.
+ * Every endpoint posts JSON and lets no Exception but a cancellation escape: transport errors,
+ * timeouts, HTTP errors and decode failures all come back as a BaseResponse whose message holds
+ * the exception text, which may be null.
  */
 class RefinerApiImpl(
     private val log: Logger,
@@ -144,7 +145,7 @@ class RefinerApiImpl(
                 method = HttpMethod.Post
             }
             response.body<BaseResponse>()
-        } catch (e: Exception) {
+        } catch (e: CancellationException) { throw e } catch (e: Exception) {
             BaseResponse(message = e.message)
         }
     }
@@ -156,7 +157,7 @@ class RefinerApiImpl(
                 method = HttpMethod.Post
             }
             response.body<BaseResponse>()
-        } catch (e: Exception) {
+        } catch (e: CancellationException) { throw e } catch (e: Exception) {
             BaseResponse(message = e.message)
         }
     }
@@ -168,7 +169,7 @@ class RefinerApiImpl(
                 method = HttpMethod.Post
             }
             response.body<BaseResponse>()
-        } catch (e: Exception) {
+        } catch (e: CancellationException) { throw e } catch (e: Exception) {
             BaseResponse(message = e.message)
         }
     }
@@ -180,7 +181,7 @@ class RefinerApiImpl(
                 method = HttpMethod.Post
             }
             response.body<BaseResponse>()
-        } catch (e: Exception) {
+        } catch (e: CancellationException) { throw e } catch (e: Exception) {
             BaseResponse(message = e.message)
         }
     }
@@ -192,7 +193,7 @@ class RefinerApiImpl(
                 method = HttpMethod.Post
             }
             response.body<BaseResponse>()
-        } catch (e: Exception) {
+        } catch (e: CancellationException) { throw e } catch (e: Exception) {
             BaseResponse(message = e.message)
         }
     }
@@ -204,7 +205,7 @@ class RefinerApiImpl(
                 method = HttpMethod.Post
             }
             response.body<BaseResponse>()
-        } catch (e: Exception) {
+        } catch (e: CancellationException) { throw e } catch (e: Exception) {
             BaseResponse(message = e.message)
         }
     }
@@ -216,7 +217,7 @@ class RefinerApiImpl(
                 method = HttpMethod.Post
             }
             response.body<BaseResponse>()
-        } catch (e: Exception) {
+        } catch (e: CancellationException) { throw e } catch (e: Exception) {
             BaseResponse(message = e.message)
         }
     }
@@ -228,7 +229,7 @@ class RefinerApiImpl(
                 method = HttpMethod.Post
             }
             response.body<BaseResponse>()
-        } catch (e: Exception) {
+        } catch (e: CancellationException) { throw e } catch (e: Exception) {
             BaseResponse(message = e.message)
         }
     }
@@ -240,7 +241,7 @@ class RefinerApiImpl(
                 method = HttpMethod.Post
             }
             response.body<BaseResponse>()
-        } catch (e: Exception) {
+        } catch (e: CancellationException) { throw e } catch (e: Exception) {
             BaseResponse(message = e.message)
         }
     }
@@ -252,7 +253,7 @@ class RefinerApiImpl(
                 method = HttpMethod.Post
             }
             response.body<BaseResponse>()
-        } catch (e: Exception) {
+        } catch (e: CancellationException) { throw e } catch (e: Exception) {
             BaseResponse(message = e.message)
         }
     }

@@ -58,6 +58,8 @@ abstract class BaseBottomSheetDialogFragment(private val layoutId: Int) : Bottom
              * dialog.
              */
             override fun getOnBackInvokedDispatcher(): OnBackInvokedDispatcher {
+                // Each call replaces the callback an earlier call added
+                onBackPressedCallback?.remove()
                 onBackPressedCallback = object : OnBackPressedCallback(true) {
                     override fun handleOnBackPressed() {
                         this@BaseBottomSheetDialogFragment.dismiss()
