@@ -70,22 +70,17 @@ class RefinerTriggersTest {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
         assertEquals("form-checkout", awaitSurvey().getStringExtra("component"))
 
-        Refiner.trackScreen("Checkout")
-        awaitDelayStarted()
-        Refiner.trackScreen("CheckoutDebug")
-        Await.until { servers.received("track-screen").size == 3 }
-        Thread.sleep(300)
-        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS)
-        assertNull(nextSurvey())
-
-        // Exclude rules alone keep a form off an excluded screen too.
-        Refiner.trackScreen("Cart")
-        awaitDelayStarted()
-        Refiner.trackScreen("CartDebug")
-        Await.until { servers.received("track-screen").size == 5 }
-        Thread.sleep(300)
-        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS)
-        assertNull(nextSurvey())
+        // An excluded screen keeps the form off, with an allow list or with exclude rules alone.
+        for ((screen, excluded) in listOf("Checkout" to "CheckoutDebug", "Cart" to "CartDebug")) {
+            val tracked = servers.received("track-screen").size
+            Refiner.trackScreen(screen)
+            awaitDelayStarted()
+            Refiner.trackScreen(excluded)
+            Await.until { servers.received("track-screen").size == tracked + 2 }
+            Thread.sleep(300)
+            ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS)
+            assertNull(nextSurvey())
+        }
 
         Refiner.showForm("form-welcome")
         assertEquals("form-welcome", awaitSurvey().getStringExtra("component"))

@@ -257,9 +257,10 @@ public class CollectionActivity extends AppCompatActivity {
                         if (json.getJSONObject("data").getJSONObject("addCollection").getBoolean("success")) {
                             // The title comes from this reply: a later submit may have changed
                             // newCollectionName already.
-                            String newTitle = json.getJSONObject("data").getJSONObject("addCollection").getJSONObject("data").getString("title");
+                            JSONObject created = json.getJSONObject("data").getJSONObject("addCollection").getJSONObject("data");
+                            String newTitle = created.getString("title");
                             logCollectionSave(newTitle);
-                            String newId = json.getJSONObject("data").getJSONObject("addCollection").getJSONObject("data").getString("id");
+                            String newId = created.getString("id");
                             // The new collection enters the list already selected.
                             SelectableItem newItem = new SelectableItem(newTitle, newId, true);
                             collections.add(newItem);

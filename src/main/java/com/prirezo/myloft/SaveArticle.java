@@ -50,9 +50,7 @@ import com.google.gson.reflect.TypeToken;
 
 public class SaveArticle extends Service {
    private final String tag = "SaveArticle";
-   private static String articleUrl;
    private static Boolean shareExtension;
-   private static Boolean scriptInjected = false;
    private static String domain = null;
    private int authAttempts;
    private ArticleHandler handler;
@@ -60,14 +58,6 @@ public class SaveArticle extends Service {
 
    private static String getDomain() {
       return domain;
-   }
-
-   private static String getArticleUrl() {
-      return articleUrl;
-   }
-
-   private static Boolean getScriptInjected() {
-      return scriptInjected;
    }
 
    public static Boolean getShareExtension() {
@@ -88,7 +78,6 @@ public class SaveArticle extends Service {
 
    public int onStartCommand(Intent intent, int i, int i2) {
       Message obtainMessage = handler.obtainMessage();
-      articleUrl = (String) intent.getExtras().get("articleUrl");
       shareExtension = (Boolean) intent.getExtras().get("isShareExtension");
       obtainMessage.arg1 = i2;
       obtainMessage.obj = intent;
@@ -134,7 +123,6 @@ public class SaveArticle extends Service {
       public void handleMessage(Message message) {
          startId = message.arg1;
          authAttempts = 1;
-         scriptInjected = false;
          webView = new WebView(SaveArticle.this);
          Log.i(tag, "Creating WebView");
          Toast fetchingToast = Toast.makeText(SaveArticle.this, "Fetching the Article...", Toast.LENGTH_SHORT);
@@ -160,11 +148,14 @@ public class SaveArticle extends Service {
 
          int proxyPort = "".equals(instituteProxyPort) ? 0 : Integer.parseInt(instituteProxyPort);
 
+         // This article's own URL: another share may start before its page loads
+         final String url = ((Intent) message.obj).getStringExtra("articleUrl");
+
          // An article whose host matches no whitelisted domain has none
          setDomain(null);
          if (whitelistedDomain != null) {
             // Setting  Domain on the basis of URL of the Article
-            Uri ur = Uri.parse(((Intent) message.obj).getStringExtra("articleUrl"));
+            Uri ur = Uri.parse(url);
             String currUrl = ur.getHost() == null ? "" : ur.getHost();
             String hostExp = "www.";
             if (currUrl.startsWith(hostExp)) {
@@ -217,9 +208,8 @@ public class SaveArticle extends Service {
          final ArticleBridge bridge = new ArticleBridge(getApplicationContext());
          webView.addJavascriptInterface(bridge, "Android");
 
-         // This article's own WebView and URL: another share may start before the delay ends
+         // This article's own WebView: another share may start before the delay ends
          final WebView articleView = webView;
-         final String url = intent.getStringExtra("articleUrl");
          new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -245,7 +235,6 @@ public class SaveArticle extends Service {
                      public void run() {
                         bridge.scraperInjected.set(true);
                         articleHandler.injectScript(view, "scraperJS-2.js", "EntryPoint.myloftScrapArticleFromDOM({'url': window.location.href, 'dom': window.document, 'platform': 'android', 'deviceType': 'mobile', 'type': 'scrapeArticle'})");
-                        scriptInjected = true;
 
                      }
                   }, 3000);

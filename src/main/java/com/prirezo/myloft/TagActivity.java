@@ -174,7 +174,6 @@ public class TagActivity extends AppCompatActivity {
                         //extracting tags from response
 
                         JSONArray data = jsonObject.getJSONObject("data").getJSONObject("getTags").getJSONArray("data");
-                        getProgressBar(TagActivity.this).setVisibility(View.GONE);
                         final ArrayAdapter tagAdapter = (ArrayAdapter) suggestionList.getAdapter();
                         List<String> tagNames = new ArrayList<String>();
                         for (int i = 0; i < data.length(); i++) {
