@@ -63,7 +63,7 @@ public class StartExample {
         reactContext.getEventDispatcher().addListener((tag, name, data) -> System.out.println("  view event " + tag + " " + name + " " + data));
 
         CustomWebViewManager webViewManager = null;
-        for (ReactPackage reactPackage : app.getReactNativeHost().getPackages()) {
+        for (ReactPackage reactPackage : app.getReactNativeHost().getReactInstanceManager().getPackages()) {
             for (NativeModule module : reactPackage.createNativeModules(reactContext)) {
                 System.out.println("native module: " + module.getName());
                 modules.put(module.getName(), module);

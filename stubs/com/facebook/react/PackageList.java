@@ -5,7 +5,7 @@ import java.util.ArrayList;
 
 /** The autolinked packages: no third-party React Native library is linked here. */
 public class PackageList {
-  public PackageList(k0_2 reactNativeHost) {}
+  public PackageList(ReactNativeHost reactNativeHost) {}
 
   public ArrayList<ReactPackage> getPackages() {
     return new ArrayList<>();

@@ -2,7 +2,7 @@
 package com.facebook.react;
 
 public interface ReactApplication {
-  k0_2 getReactNativeHost();
+  ReactNativeHost getReactNativeHost();
 
   ReactHost getReactHost();
 }

@@ -42,6 +42,7 @@ import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
+import com.facebook.common.logging.FLog;
 import com.facebook.react.bridge.Arguments;
 import com.facebook.react.bridge.LifecycleEventListener;
 import com.facebook.react.bridge.ReactContext;
@@ -49,9 +50,13 @@ import com.facebook.react.bridge.ReadableArray;
 import com.facebook.react.bridge.ReadableMap;
 import com.facebook.react.bridge.ReadableMapKeySetIterator;
 import com.facebook.react.bridge.WritableMap;
+import com.facebook.react.common.MapBuilder;
+import com.facebook.react.common.build.ReactBuildConfig;
+import com.facebook.react.module.annotations.ReactModule;
 import com.facebook.react.uimanager.SimpleViewManager;
 import com.facebook.react.uimanager.ThemedReactContext;
 import com.facebook.react.uimanager.UIManagerHelper;
+import com.facebook.react.uimanager.annotations.ReactProp;
 import com.facebook.react.uimanager.events.ContentSizeChangeEvent;
 import com.facebook.react.uimanager.events.Event;
 import com.facebook.react.uimanager.events.EventDispatcher;
@@ -83,7 +88,7 @@ import androidx.webkit.WebViewFeature;
 import okhttp3.OkHttpClient;
 import okhttp3.Response;
 
-@sa.a_2(name = CustomWebViewManager.REACT_CLASS)
+@ReactModule(name = CustomWebViewManager.REACT_CLASS)
 public class CustomWebViewManager extends SimpleViewManager<View> {
 
   public static final int COMMAND_GO_BACK = 1;
@@ -811,7 +816,7 @@ protected WebChromeClient.CustomViewCallback mCustomViewCallback;
 
       @Override
       public boolean onConsoleMessage(ConsoleMessage consoleMessage) {
-        if (ga.a_2.b) {
+        if (ReactBuildConfig.DEBUG) {
           return super.onConsoleMessage(consoleMessage);
         } else {
           return true;
@@ -991,7 +996,7 @@ protected WebChromeClient.CustomViewCallback mCustomViewCallback;
     webView.setLayoutParams(
         new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
             LinearLayout.LayoutParams.MATCH_PARENT));
-    if (ga.a_2.b) {
+    if (ReactBuildConfig.DEBUG) {
       WebView.setWebContentsDebuggingEnabled(true);
     }
     webView.getSettings().setBuiltInZoomControls(true);
@@ -1015,7 +1020,7 @@ protected WebChromeClient.CustomViewCallback mCustomViewCallback;
       @Override
       public void onDownloadStart(String downloadURL, String userAgent, String contentDisposition,
           String mimetype, long contentLength) {
-        x7.a_2.b("ReactNative", "OnDownloadStart for URL: " + downloadURL + " mimetype: " + mimetype);
+        FLog.i("ReactNative", "OnDownloadStart for URL: " + downloadURL + " mimetype: " + mimetype);
         finalWebView.setIgnoreErrFailedForDownloadURL(downloadURL);
         JSONObject data = new JSONObject();
         try {
@@ -1037,7 +1042,7 @@ protected WebChromeClient.CustomViewCallback mCustomViewCallback;
 
   // onContentSizeChange
 
-  @hb.a_2(name = "onContentSizeChange")
+  @ReactProp(name = "onContentSizeChange")
   public void setOnContentSizeChange(WebViewContainer container, boolean onContentSizeChangeEnabled) {
     if (onContentSizeChangeEnabled) {
       container.getWebView().setPictureListener(getPictureListener());
@@ -1081,23 +1086,23 @@ protected WebChromeClient.CustomViewCallback mCustomViewCallback;
 
   @Override
   public Map getExportedCustomBubblingEventTypeConstants() {
-    return ca.c_2.a()
-        .b(
+    return MapBuilder.builder()
+        .put(
             "topChange",
-            ca.c_2.c(
+            MapBuilder.of(
                 "phasedRegistrationNames",
-                ca.c_2.c(
+                MapBuilder.of(
                     "bubbled", "onChange")))
-        .a();
+        .build();
   }
 
   @Override
   public Map<String, Object> getExportedCustomDirectEventTypeConstants() {
     Map<String, Object> eventTypeConstants = new HashMap<>();
-    eventTypeConstants.put("onLoadingStart", ca.c_2.c("registrationName", "onLoadingStart"));
-		eventTypeConstants.put("onLoadingFinish", ca.c_2.c("registrationName", "onLoadingFinish"));
-		eventTypeConstants.put("onLoadingError", ca.c_2.c("registrationName", "onLoadingError"));
-		eventTypeConstants.put("onHttpError", ca.c_2.c("registrationName", "onHttpError"));
+    eventTypeConstants.put("onLoadingStart", MapBuilder.of("registrationName", "onLoadingStart"));
+		eventTypeConstants.put("onLoadingFinish", MapBuilder.of("registrationName", "onLoadingFinish"));
+		eventTypeConstants.put("onLoadingError", MapBuilder.of("registrationName", "onLoadingError"));
+		eventTypeConstants.put("onHttpError", MapBuilder.of("registrationName", "onHttpError"));
     return eventTypeConstants;
   }
 
@@ -1139,49 +1144,49 @@ private static TextToSpeech getTts() {
     return new ReactWebView(reactContext);
   }
 
-  @hb.a_2(name = "javaScriptEnabled")
+  @ReactProp(name = "javaScriptEnabled")
   public void setJavaScriptEnabled(WebViewContainer container, boolean enabled) {
     container.getSettings().setJavaScriptEnabled(enabled);
   }
 
-  @hb.a_2(name = "javaScriptCanOpenWindowsAutomatically")
+  @ReactProp(name = "javaScriptCanOpenWindowsAutomatically")
   public void setJavaScriptCanOpenWindowsAutomatically(WebViewContainer container, boolean enabled) {
     container.getSettings().setJavaScriptCanOpenWindowsAutomatically(enabled);
   }
 
-  @hb.a_2(name = "allowFileAccess")
+  @ReactProp(name = "allowFileAccess")
   public void setAllowFileAccess(WebViewContainer container, boolean enabled) {
     container.getSettings().setAllowFileAccess(enabled);
   }
 
-  @hb.a_2(name = "allowUniversalAccessFromFileURLs")
+  @ReactProp(name = "allowUniversalAccessFromFileURLs")
   public void setAllowUniversalAccessFromFileURLs(WebViewContainer container, boolean enabled) {
     container.getSettings().setAllowUniversalAccessFromFileURLs(enabled);
   }
 
-  @hb.a_2(name = "userAgent")
+  @ReactProp(name = "userAgent")
   public void setUserAgent(WebViewContainer container, String userAgent) {
     if (userAgent != null) {
       container.getSettings().setUserAgentString(userAgent);
     }
   }
 
-  @hb.a_2(name = "mediaPlaybackRequiresUserAction")
+  @ReactProp(name = "mediaPlaybackRequiresUserAction")
   public void setMediaPlaybackRequiresUserAction(WebViewContainer container, boolean requires) {
     container.getSettings().setMediaPlaybackRequiresUserGesture(requires);
   }
 
-  @hb.a_2(name = "injectedJavaScript")
+  @ReactProp(name = "injectedJavaScript")
   public void setInjectedJavaScript(WebViewContainer container, String injectedJavaScript) {
     container.getWebView().setInjectedJavaScript(injectedJavaScript);
   }
 
-  @hb.a_2(name = "messagingEnabled")
+  @ReactProp(name = "messagingEnabled")
   public void setMessagingEnabled(WebViewContainer container, boolean enabled) {
     container.getWebView().setMessagingEnabled(enabled);
   }
 
-  @hb.a_2(name = "source")
+  @ReactProp(name = "source")
   public void setSource(WebViewContainer container, ReadableMap source) throws UnsupportedEncodingException {
     if (source != null) {
       if (source.hasKey("html")) {
@@ -1255,7 +1260,7 @@ private static TextToSpeech getTts() {
     }
   }
 
-  @hb.a_2(name = "enableProxy")
+  @ReactProp(name = "enableProxy")
   public void enableProxy(WebViewContainer container, ReadableArray settings) {
     isProxyApplied = false;
     System.out.println("enable custom proxy");
@@ -1297,7 +1302,7 @@ private static TextToSpeech getTts() {
     }
   }
 
-  @hb.a_2(name = "domainList")
+  @ReactProp(name = "domainList")
   public void setDomainList(WebViewContainer container, ReadableArray domainArray) {
     proxyDomainList.clear();
     for (int i = 0; i < domainArray.size(); i++) {
@@ -1306,27 +1311,27 @@ private static TextToSpeech getTts() {
     }
   }
 
-  @hb.a_2(name = "domStorageEnabled")
+  @ReactProp(name = "domStorageEnabled")
   public void setDomStorageEnabled(WebViewContainer container, boolean domStorageEnabled) {
     container.getSettings().setDomStorageEnabled(domStorageEnabled);
   }
 
-  @hb.a_2(name = "thirdPartyCookiesEnabled")
+  @ReactProp(name = "thirdPartyCookiesEnabled")
   public void setThirdPartyCookiesEnabled(WebViewContainer container, boolean enabled) {
     CookieManager.getInstance().setAcceptThirdPartyCookies(container.getWebView(), enabled);
   }
 
-  @hb.a_2(name = "scalesPageToFit")
+  @ReactProp(name = "scalesPageToFit")
   public void setScalesPageToFit(WebViewContainer container, boolean scalesPageToFit) {
     container.getSettings().setUseWideViewPort(!scalesPageToFit);
   }
 
-  @hb.a_2(name = "saveFormDataDisabled")
+  @ReactProp(name = "saveFormDataDisabled")
   public void setSaveFormDataDisabled(WebViewContainer container, boolean saveFormDataDisabled) {
     container.getSettings().setSaveFormData(!saveFormDataDisabled);
   }
 
-  @hb.a_2(name = "mixedContentMode")
+  @ReactProp(name = "mixedContentMode")
   public void setMixedContentMode(WebViewContainer container, String mixedContentMode) {
     if (mixedContentMode == null || "never".equals(mixedContentMode)) {
       container.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
@@ -1337,12 +1342,12 @@ private static TextToSpeech getTts() {
     }
   }
 
-  @hb.a_2(name = "supportMultipleWindows")
+  @ReactProp(name = "supportMultipleWindows")
   public void setSupportMultipleWindows(WebViewContainer container, boolean support) {
     container.getSettings().setSupportMultipleWindows(support);
   }
 
-  @hb.a_2(name = "enableContextMenu")
+  @ReactProp(name = "enableContextMenu")
   public void enableContextMenu(WebViewContainer container, boolean enable) {
     ((ThemedReactContext) container.getContext()).getCurrentActivity().registerForContextMenu(
         container.getWebView());
@@ -1350,7 +1355,7 @@ private static TextToSpeech getTts() {
 
   @Override
   public Map<String, Integer> getCommandsMap() {
-    return ca.c_2.f("goBack", COMMAND_GO_BACK, "goForward", COMMAND_GO_FORWARD,
+    return MapBuilder.of("goBack", COMMAND_GO_BACK, "goForward", COMMAND_GO_FORWARD,
         "reload", COMMAND_RELOAD, "stopLoading", COMMAND_STOP_LOADING,
         "postMessage", COMMAND_POST_MESSAGE, "injectJavaScript", COMMAND_INJECT_JAVASCRIPT,
         "addScriptMyLOFT", COMMAND_ADD_SCRIPT_MYLOFT);

@@ -6,11 +6,12 @@ import android.content.Context;
 import com.facebook.react.PackageList;
 import com.facebook.react.ReactApplication;
 import com.facebook.react.ReactHost;
+import com.facebook.react.ReactNativeHost;
 import com.facebook.react.ReactPackage;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.defaults.DefaultNewArchitectureEntryPoint;
-import com.facebook.react.defaults.c_2;
-import com.facebook.react.k0_2;
+import com.facebook.react.defaults.DefaultReactHost;
+import com.facebook.react.defaults.DefaultReactNativeHost;
 import com.facebook.react.soloader.OpenSourceMergedSoMapping;
 import com.facebook.soloader.SoLoader;
 
@@ -18,18 +19,18 @@ import java.util.Collections;
 import java.util.List;
 
 public final class MainApplication extends Application implements ReactApplication {
-  private final k0_2 reactNativeHost = new com.facebook.react.defaults.e_2(this) {
+  private final ReactNativeHost reactNativeHost = new DefaultReactNativeHost(this) {
     @Override
-    public boolean u() {
+    public boolean getUseDeveloperSupport() {
       return false;
     }
 
     // Starts from the autolinked packages and appends the app's own. A native module is only
     // visible to JavaScript once its package is added here.
     @Override
-    protected List m() {
+    protected List<ReactPackage> getPackages() {
       @SuppressWarnings("UnnecessaryLocalVariable")
-      List packages = new PackageList(this).getPackages();
+      List<ReactPackage> packages = new PackageList(this).getPackages();
       packages.add(new AppSettingsPackage());
       packages.add(new ArticlePackage());
       packages.add(new CustomWebViewPackage());
@@ -53,12 +54,12 @@ public final class MainApplication extends Application implements ReactApplicati
     }
 
     @Override
-    protected String j() {
+    protected String getJSMainModuleName() {
       return "index";
     }
 
     @Override
-    protected boolean y() {
+    protected boolean isNewArchEnabled() {
       return true;
     }
   };
@@ -66,11 +67,11 @@ public final class MainApplication extends Application implements ReactApplicati
   @Override
   public ReactHost getReactHost() {
     Context context = getApplicationContext();
-    return c_2.d(context, reactNativeHost, null, 4, null);
+    return DefaultReactHost.getDefaultReactHost(context, reactNativeHost);
   }
 
   @Override
-  public k0_2 getReactNativeHost() {
+  public ReactNativeHost getReactNativeHost() {
     return reactNativeHost;
   }
 

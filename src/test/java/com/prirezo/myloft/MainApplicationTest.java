@@ -24,7 +24,7 @@ public class MainApplicationTest {
         ReactApplicationContext context = new ReactApplicationContext(app);
         List<String> modules = new ArrayList<>();
         List<String> managers = new ArrayList<>();
-        for (ReactPackage reactPackage : app.getReactNativeHost().getPackages()) {
+        for (ReactPackage reactPackage : app.getReactNativeHost().getReactInstanceManager().getPackages()) {
             for (NativeModule module : reactPackage.createNativeModules(context)) {
                 modules.add(module.getName());
             }

@@ -4,11 +4,11 @@ package com.facebook.react.defaults;
 import android.content.Context;
 
 import com.facebook.react.ReactHost;
-import com.facebook.react.k0_2;
+import com.facebook.react.ReactNativeHost;
 
 /** The default ReactHost factory. */
-public final class c_2 {
-  public static ReactHost d(Context context, k0_2 reactNativeHost, Object jsRuntimeFactory, int mask, Object marker) {
+public final class DefaultReactHost {
+  public static ReactHost getDefaultReactHost(Context context, ReactNativeHost reactNativeHost) {
     return new ReactHost() {};
   }
 }

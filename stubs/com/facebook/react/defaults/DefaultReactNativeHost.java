@@ -3,11 +3,11 @@ package com.facebook.react.defaults;
 
 import android.app.Application;
 
-import com.facebook.react.k0_2;
+import com.facebook.react.ReactNativeHost;
 
 /** The default host. */
-public abstract class e_2 extends k0_2 {
-  protected e_2(Application application) {
+public abstract class DefaultReactNativeHost extends ReactNativeHost {
+  protected DefaultReactNativeHost(Application application) {
     super(application);
   }
 }

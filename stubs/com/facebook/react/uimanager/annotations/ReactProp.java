@@ -1,5 +1,5 @@
 // Stand-in for React Native's runtime (native Android code that cannot run on the JVM): only the members this app calls.
-package hb;
+package com.facebook.react.uimanager.annotations;
 
 import java.lang.annotation.ElementType;
 import java.lang.annotation.Retention;
@@ -9,6 +9,6 @@ import java.lang.annotation.Target;
 /** Marks a view manager's setter for the JavaScript prop of that name. */
 @Retention(RetentionPolicy.RUNTIME)
 @Target(ElementType.METHOD)
-public @interface a_2 {
+public @interface ReactProp {
   String name();
 }
