@@ -122,7 +122,10 @@ protected static final String CUSTOM_PROXY = "CustomProxy";
 
 protected static final String REACT_CLASS = "CustomWebView";
 
-  protected static final int FULLSCREEN_SYSTEM_UI_VISIBILITY = 7942;
+  protected static final int FULLSCREEN_SYSTEM_UI_VISIBILITY = View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+      | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+      | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN
+      | View.SYSTEM_UI_FLAG_IMMERSIVE | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
 
   static JSONObject currentUrlJson = new JSONObject();
 
@@ -483,7 +486,7 @@ private static OkHttpClient createAuthenticatedClient(String token, String devic
 			isSetProxyCalled = false;
 		}
 		SharedPreferences prefs = view.getContext().getApplicationContext().getSharedPreferences(
-				"wit_player_shared_preferences", 0);
+				"wit_player_shared_preferences", Context.MODE_PRIVATE);
 		final String currentToken = prefs.getString("token", null);
 		try {
 			String loadedUrl = view.getUrl() == null ? "blank" : view.getUrl();
@@ -839,7 +842,7 @@ protected WebChromeClient.CustomViewCallback mCustomViewCallback;
           mWebviewPop.setWebViewClient(new WebViewClient());
           mWebviewPop.setWebChromeClient(new WebChromeClient());
           mWebviewPop.getSettings().setJavaScriptEnabled(true);
-          builder = new AlertDialog.Builder(reactContext.getCurrentActivity(), 5).create();
+          builder = new AlertDialog.Builder(reactContext.getCurrentActivity(), AlertDialog.THEME_DEVICE_DEFAULT_LIGHT).create();
           builder.setView(mWebviewPop);
           builder.show();
           builder.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE |
@@ -909,7 +912,8 @@ protected WebChromeClient.CustomViewCallback mCustomViewCallback;
           mCustomViewCallback = callback;
           finalReactContext.getCurrentActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
           mVideoView.setSystemUiVisibility(FULLSCREEN_SYSTEM_UI_VISIBILITY);
-          finalReactContext.getCurrentActivity().getWindow().setFlags(512, 512);
+          finalReactContext.getCurrentActivity().getWindow().setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS,
+              WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
           mVideoView.setBackgroundColor(Color.BLACK);
           getContentView().addView(mVideoView, FULLSCREEN_LAYOUT_PARAMS);
           webView.setVisibility(View.GONE);
@@ -931,7 +935,7 @@ protected WebChromeClient.CustomViewCallback mCustomViewCallback;
         // Show the web view.
         webView.setVisibility(View.VISIBLE);
 
-        finalReactContext.getCurrentActivity().getWindow().clearFlags(512);
+        finalReactContext.getCurrentActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
         finalReactContext.getCurrentActivity().setRequestedOrientation(initialRequestedOrientation);
       }
 

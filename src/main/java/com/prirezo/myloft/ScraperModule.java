@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.widget.Toast;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -60,8 +61,8 @@ public class ScraperModule extends ReactContextBaseJavaModule {
    @Override
    public Map<String, Object> getConstants() {
       final Map<String, Object> constants = new HashMap<>();
-      constants.put(DURATION_SHORT_KEY, 0);
-      constants.put(DURATION_LONG_KEY, 1);
+      constants.put(DURATION_SHORT_KEY, Toast.LENGTH_SHORT);
+      constants.put(DURATION_LONG_KEY, Toast.LENGTH_LONG);
       return constants;
    }
 

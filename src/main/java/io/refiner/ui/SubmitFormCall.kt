@@ -14,17 +14,14 @@ internal class SubmitFormCall(
     private val formUuid: String
 ) {
     /**
-     * Screen name, app info and status bar height are read each time invoke runs. The unnamed
-     * false compiles only while it stays in the third parameter's position, with both named
-     * arguments before it in theirs.
+     * Screen name, app info and status bar height are read each time invoke runs.
      */
     suspend operator fun invoke() =
         viewModel.refinerModel.submitForm(
             submitFormRequest = SubmitFormRequest(
                 contactAttributes = contactAttributes,
                 accountAttributes = accountAttributes,
-                // third request flag is always sent as false
-                false,
+                avoidLocaleUpdate = false,
                 formUuid = formUuid,
                 screenName = viewModel.refinerModel.screenName,
                 platform = viewModel.appInfo.platform,

@@ -1,10 +1,12 @@
 package io.refiner.utils;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.os.Build;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 
 import androidx.core.graphics.Insets;
 import androidx.core.view.ViewCompat;
@@ -21,8 +23,8 @@ public final class ExtKt {
     public static final void fitSystemWindowsWithAdjustResize(Window window) {
         Intrinsics.checkNotNullParameter(window, "<this>");
         // Edge-to-edge setup based on API level
-        if (Build.VERSION.SDK_INT >= 30) { // API 30+
-            window.setFlags(512, 512);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+            window.setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS, WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
             WindowCompat.setDecorFitsSystemWindows(window, true);
             // Handle keyboard insets on the decor view
             ViewCompat.setOnApplyWindowInsetsListener(window.getDecorView(), (view, insets) -> fitSystemWindowsWithAdjustResize$lambda$0(view, insets));
@@ -83,9 +85,7 @@ public final class ExtKt {
      */
     public static final boolean isTablet(Context context) {
         Intrinsics.checkNotNullParameter(context, "<this>");
-        // The low four bits hold the screen size class; 3 and 4 are the large and xlarge sizes
-        // named above.
-        return (context.getResources().getConfiguration().screenLayout & 15) >= 3;
+        return (context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE;
     }
 
     /**
@@ -97,9 +97,9 @@ public final class ExtKt {
         Intrinsics.checkNotNullParameter(context, "<this>");
         Resources resources = context.getResources();
         Intrinsics.checkNotNullExpressionValue(resources, "getResources(...)");
-        // Orientation 1 is portrait, and any other value uses the landscape resource.
-        // getIdentifier returns 0 when the name is not found.
-        int nameId = resources.getIdentifier(resources.getConfiguration().orientation == 1 ? "navigation_bar_height" : "navigation_bar_height_landscape", "dimen", "android");
+        // Any orientation but portrait uses the landscape resource. getIdentifier returns 0 when the
+        // name is not found.
+        int nameId = resources.getIdentifier(resources.getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT ? "navigation_bar_height" : "navigation_bar_height_landscape", "dimen", "android");
         if (nameId > 0) {
             return resources.getDimensionPixelSize(nameId);
         }

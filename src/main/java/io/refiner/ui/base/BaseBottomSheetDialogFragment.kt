@@ -121,7 +121,7 @@ abstract class BaseBottomSheetDialogFragment(private val layoutId: Int) : Bottom
             behavior = BottomSheetBehavior.from(frameLayout)
             behavior?.apply {
                 setState(state)
-                setPeekHeight(-1)
+                setPeekHeight(BottomSheetBehavior.PEEK_HEIGHT_AUTO)
                 parentLayout.parent.parent.requestLayout()
                 addBottomSheetCallback(callback)
             }

@@ -89,8 +89,7 @@ data class ShowFormRequest(
 )
 
 /**
- * Shared by submit and partial submit. avoidLocaleUpdate stays third: SubmitFormCall passes it by
- * position.
+ * Shared by submit and partial submit.
  */
 @Serializable
 data class SubmitFormRequest(
