@@ -465,7 +465,7 @@ public class CollectionActivity extends AppCompatActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(MiscIds.miscResourceId, menu);
+        getMenuInflater().inflate(MiscIds.confirmMenuId, menu);
         return true;
     }
 

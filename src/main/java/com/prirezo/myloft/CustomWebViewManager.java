@@ -148,7 +148,7 @@ protected static final FrameLayout.LayoutParams FULLSCREEN_LAYOUT_PARAMS = new F
     FrameLayout.LayoutParams.MATCH_PARENT,
     FrameLayout.LayoutParams.MATCH_PARENT,
     Gravity.CENTER);
-private AlertDialog builder;
+private AlertDialog popupDialog;
 
 private WebView mWebviewPop;
 
@@ -842,10 +842,10 @@ protected WebChromeClient.CustomViewCallback mCustomViewCallback;
           mWebviewPop.setWebViewClient(new WebViewClient());
           mWebviewPop.setWebChromeClient(new WebChromeClient());
           mWebviewPop.getSettings().setJavaScriptEnabled(true);
-          builder = new AlertDialog.Builder(reactContext.getCurrentActivity(), AlertDialog.THEME_DEVICE_DEFAULT_LIGHT).create();
-          builder.setView(mWebviewPop);
-          builder.show();
-          builder.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE |
+          popupDialog = new AlertDialog.Builder(reactContext.getCurrentActivity(), AlertDialog.THEME_DEVICE_DEFAULT_LIGHT).create();
+          popupDialog.setView(mWebviewPop);
+          popupDialog.show();
+          popupDialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE |
               WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
           CookieManager cookieManager = CookieManager.getInstance();
           cookieManager.setAcceptCookie(true);
@@ -863,7 +863,7 @@ protected WebChromeClient.CustomViewCallback mCustomViewCallback;
               } catch (Exception e) {
               }
               try {
-                builder.dismiss();
+                popupDialog.dismiss();
               } catch (Exception e) {
               }
             }

@@ -76,12 +76,12 @@ public class SaveArticle extends Service {
       handler = new ArticleHandler(Looper.getMainLooper());
    }
 
-   public int onStartCommand(Intent intent, int i, int i2) {
-      Message obtainMessage = handler.obtainMessage();
+   public int onStartCommand(Intent intent, int flags, int startId) {
+      Message message = handler.obtainMessage();
       shareExtension = (Boolean) intent.getExtras().get("isShareExtension");
-      obtainMessage.arg1 = i2;
-      obtainMessage.obj = intent;
-      handler.sendMessage(obtainMessage);
+      message.arg1 = startId;
+      message.obj = intent;
+      handler.sendMessage(message);
       return START_NOT_STICKY;
    }
 
@@ -105,13 +105,13 @@ public class SaveArticle extends Service {
          return h.equals(p) || h.endsWith("." + p);
       }
 
-      private void injectScript(WebView webView, String myloft, String scraperJSVersion) {
+      private void injectScript(WebView webView, String fileName, String entryPoint) {
          try {
-            InputStream openFileInput = webView.getContext().openFileInput(myloft);
-            byte[] bArr = new byte[openFileInput.available()];
-            openFileInput.read(bArr);
-            openFileInput.close();
-            webView.evaluateJavascript("(function() {console.log('add script to webview myloft');" + new String(bArr, "UTF-8") + scraperJSVersion + ";return 'injectsuccess'; })();", new ValueCallback<String>() {
+            InputStream input = webView.getContext().openFileInput(fileName);
+            byte[] buffer = new byte[input.available()];
+            input.read(buffer);
+            input.close();
+            webView.evaluateJavascript("(function() {console.log('add script to webview myloft');" + new String(buffer, "UTF-8") + entryPoint + ";return 'injectsuccess'; })();", new ValueCallback<String>() {
                public void onReceiveValue(String value) {
                }
             });
@@ -155,17 +155,17 @@ public class SaveArticle extends Service {
          setDomain(null);
          if (whitelistedDomain != null) {
             // Setting  Domain on the basis of URL of the Article
-            Uri ur = Uri.parse(url);
-            String currUrl = ur.getHost() == null ? "" : ur.getHost();
+            Uri articleUri = Uri.parse(url);
+            String articleHost = articleUri.getHost() == null ? "" : articleUri.getHost();
             String hostExp = "www.";
-            if (currUrl.startsWith(hostExp)) {
-               currUrl = currUrl.substring(hostExp.length());
+            if (articleHost.startsWith(hostExp)) {
+               articleHost = articleHost.substring(hostExp.length());
             }
 
             // the first whitelisted domain contained in the article host becomes the domain
             list = Arrays.asList(whitelistedDomain.split(","));
             for (int j=0; j < list.size(); j++) {
-               if(!list.get(j).equals("") && currUrl.contains(list.get(j))) {
+               if(!list.get(j).equals("") && articleHost.contains(list.get(j))) {
                   setDomain(list.get(j));
                   break;
                }
@@ -241,14 +241,14 @@ public class SaveArticle extends Service {
                }
             }
 
-            public void onReceivedError(WebView view, int i, String str, String str2) {
-               Log.w(tag, "Recieved error from WebView, description: " + str + ", Failing url: " + str2);
+            public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+               Log.w(tag, "Recieved error from WebView, description: " + description + ", Failing url: " + failingUrl);
             }
 
-            public void onReceivedHttpAuthRequest(WebView view, HttpAuthHandler httpAuthHandler, String str, String str2) {
+            public void onReceivedHttpAuthRequest(WebView view, HttpAuthHandler httpAuthHandler, String host, String realm) {
                SharedPreferences authPreferences = getApplicationContext().getSharedPreferences("wit_player_shared_preferences", Context.MODE_PRIVATE);
                String proxyHost = authPreferences.getString("instituteProxyIP", null);
-               if (!isProxyHost(str, proxyHost)) {
+               if (!isProxyHost(host, proxyHost)) {
                   httpAuthHandler.cancel();
                   return;
                }
@@ -412,7 +412,7 @@ public class SaveArticle extends Service {
       }
 
       @JavascriptInterface
-      public void myloftArticleDataScrapped(String str) {
+      public void myloftArticleDataScrapped(String articleData) {
          // Only the scraper's answer is taken, once: the page gets no call of its own
          if (!scraperInjected.compareAndSet(true, false)) {
             return;
@@ -420,45 +420,45 @@ public class SaveArticle extends Service {
 
          if (getShareExtension()) {
             try {
-               JSONObject jsonObject3 = new JSONObject(str);
+               JSONObject scraped = new JSONObject(articleData);
 
-               String str2;
-               if (jsonObject3.has("image")) {
-                  str2 = jsonObject3.getString("image");
+               String imageUrl;
+               if (scraped.has("image")) {
+                  imageUrl = scraped.getString("image");
                } else {
-                  str2 = null;
+                  imageUrl = null;
                }
 
-               JSONObject jsonObject2 = new JSONObject();
-               jsonObject2.put("title", jsonObject3.get("title"));
-               jsonObject2.put("url", jsonObject3.get("url"));
-               jsonObject2.put("type", "HTML");
-               jsonObject2.put("html", jsonObject3.get("html"));
-               jsonObject2.put("imageURL", str2);
-               jsonObject2.put("contentURL", jsonObject3.get("url"));
-               jsonObject2.put("isReadable", jsonObject3.get("readable"));
-               jsonObject2.put("viaTemplate", !jsonObject3.getBoolean("isReadabilityContent"));
-               jsonObject2.put("doi", jsonObject3.get("doi"));
-               jsonObject2.put("pdfURL", jsonObject3.get("pdf"));
+               JSONObject variables = new JSONObject();
+               variables.put("title", scraped.get("title"));
+               variables.put("url", scraped.get("url"));
+               variables.put("type", "HTML");
+               variables.put("html", scraped.get("html"));
+               variables.put("imageURL", imageUrl);
+               variables.put("contentURL", scraped.get("url"));
+               variables.put("isReadable", scraped.get("readable"));
+               variables.put("viaTemplate", !scraped.getBoolean("isReadabilityContent"));
+               variables.put("doi", scraped.get("doi"));
+               variables.put("pdfURL", scraped.get("pdf"));
 
-               JSONObject jsonObject = new JSONObject();
-               jsonObject.put("operationName", "addArticle");
-               jsonObject.put("variables", jsonObject2);
-               jsonObject.put("query", "mutation addArticle($title: String!, $url: String!, $html:String!, $contentURL: String!, $type:ArticleType!, $isReadable: Boolean!, $imageURL:String, $viaTemplate: Boolean, $doi: String, $pdfURL: String){addArticle(title: $title, url:$url, html:$html, contentURL: $contentURL, type: $type, isReadable: $isReadable, imageURL: $imageURL, viaTemplate: $viaTemplate, doi: $doi, pdfURL: $pdfURL){success msg msgId data { id } } }");
+               JSONObject request = new JSONObject();
+               request.put("operationName", "addArticle");
+               request.put("variables", variables);
+               request.put("query", "mutation addArticle($title: String!, $url: String!, $html:String!, $contentURL: String!, $type:ArticleType!, $isReadable: Boolean!, $imageURL:String, $viaTemplate: Boolean, $doi: String, $pdfURL: String){addArticle(title: $title, url:$url, html:$html, contentURL: $contentURL, type: $type, isReadable: $isReadable, imageURL: $imageURL, viaTemplate: $viaTemplate, doi: $doi, pdfURL: $pdfURL){success msg msgId data { id } } }");
 
-               String apiPosting = ApiClient.sendApiRequest(jsonObject, new HashMap(), getApplicationContext());
-               if (apiPosting.equals("exception")) {
+               String responseText = ApiClient.sendApiRequest(request, new HashMap(), getApplicationContext());
+               if (responseText.equals("exception")) {
                   Log.i(tag, "add article exception occured");
                } else {
                   Log.i(tag, "add article request successfully completed");
 
-                  JSONObject ObjResp = new JSONObject(apiPosting);
-                  boolean success = ObjResp.getJSONObject("data").getJSONObject("addArticle").getBoolean("success");
-                  String msgId = ObjResp.getJSONObject("data").getJSONObject("addArticle").getString("msgId");
+                  JSONObject response = new JSONObject(responseText);
+                  boolean success = response.getJSONObject("data").getJSONObject("addArticle").getBoolean("success");
+                  String msgId = response.getJSONObject("data").getJSONObject("addArticle").getString("msgId");
 
                   if (success || msgId.equals("ARTICLEADD004")) {
                      Log.i(tag, "add article request success true");
-                     writeArticleSaveLog(jsonObject3);
+                     writeArticleSaveLog(scraped);
 
                      int duration = Toast.LENGTH_SHORT;
                      Toast toast = Toast.makeText(getApplicationContext(), "Article Added", duration);
@@ -466,9 +466,9 @@ public class SaveArticle extends Service {
 
                      if (success) {
                         if (articleDomain != null) {
-                           String doi = jsonObject3.getString("doi");
+                           String doi = scraped.getString("doi");
                            if (doi != null && !doi.isEmpty() && !doi.equals("null")) {
-                              sendSaveReport(jsonObject3);
+                              sendSaveReport(scraped);
                            }
                         }
                      }
@@ -476,7 +476,7 @@ public class SaveArticle extends Service {
                      //// Send data to API START ////
 
                      //// Save article id in shared preference START ////
-                     String id = ObjResp.getJSONObject("data").getJSONObject("addArticle").getJSONObject("data").getString("id");
+                     String id = response.getJSONObject("data").getJSONObject("addArticle").getJSONObject("data").getString("id");
 
                      Log.i(tag, "saved article id: " + id);
 
@@ -574,7 +574,7 @@ public class SaveArticle extends Service {
 
             LocalBroadcastManager manager = LocalBroadcastManager.getInstance(getApplicationContext());
             Intent intent = new Intent("my-custom-event");
-            intent.putExtra("my-extra-data", str);
+            intent.putExtra("my-extra-data", articleData);
             manager.sendBroadcast(intent);
          }
 

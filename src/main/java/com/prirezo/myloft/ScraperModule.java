@@ -46,10 +46,10 @@ public class ScraperModule extends ReactContextBaseJavaModule {
       @Override
       public void onReceive(Context context, Intent intent) {
          try {
-            String stringExtra = intent.getStringExtra("my-extra-data");
-            System.out.println("local broadcast receiver " + stringExtra);
+            String articleData = intent.getStringExtra("my-extra-data");
+            System.out.println("local broadcast receiver " + articleData);
             if (getScraperCallback() != null) {
-               getScraperCallback().invoke(stringExtra);
+               getScraperCallback().invoke(articleData);
                setScraperCallback(null);
             }
          } catch (Exception e) {

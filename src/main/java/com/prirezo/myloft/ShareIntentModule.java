@@ -36,7 +36,7 @@ public class ShareIntentModule extends ReactContextBaseJavaModule {
      * Builds a chooser of explicit text/plain intents for every app except package pkg. Returns
      * null when nothing resolves at all.
      */
-    private static Intent createChooserExcludingPackage(Context ctx, String pkg, String cp_title, String shareText){
+    private static Intent createChooserExcludingPackage(Context ctx, String pkg, String chooserTitle, String shareText){
         List<ResolveInfo> actInfo;
         Intent share = new Intent(Intent.ACTION_SEND).setType("text/plain");
         PackageManager pm = ctx.getPackageManager();
@@ -61,7 +61,7 @@ public class ShareIntentModule extends ReactContextBaseJavaModule {
         // EXTRA_INITIAL_INTENTS. If pkg was the only handler, the list is empty and remove(0)
         // throws.
         Intent first = (Intent) filteredShareIntent.remove(0);
-        Intent fc = Intent.createChooser(first, cp_title);
+        Intent fc = Intent.createChooser(first, chooserTitle);
         int intentsSize = filteredShareIntent.size();
         if(intentsSize > 0){
             fc.putExtra(Intent.EXTRA_INITIAL_INTENTS, filteredShareIntent.toArray(new Parcelable[intentsSize]));
@@ -73,11 +73,11 @@ public class ShareIntentModule extends ReactContextBaseJavaModule {
      * Excludes only the ShareActivity component through EXTRA_EXCLUDE_COMPONENTS. Other targets
      * from this package still appear.
      */
-    private Intent createChooserWithNewApi(Context ctx, Class pkg, String chooserTitle, String shareText) {
+    private Intent createChooserWithNewApi(Context ctx, Class excludedActivity, String chooserTitle, String shareText) {
         Intent sendIntent = new Intent(Intent.ACTION_SEND).setType("text/plain");
         sendIntent.putExtra(Intent.EXTRA_TEXT, shareText);
         Intent chooserIntent = Intent.createChooser(sendIntent, chooserTitle);
-        chooserIntent.putExtra( Intent.EXTRA_EXCLUDE_COMPONENTS, new ComponentName[]{ new ComponentName( ctx, pkg )});
+        chooserIntent.putExtra( Intent.EXTRA_EXCLUDE_COMPONENTS, new ComponentName[]{ new ComponentName( ctx, excludedActivity )});
         return chooserIntent;
     }
 
@@ -85,14 +85,14 @@ public class ShareIntentModule extends ReactContextBaseJavaModule {
      * Called from JavaScript. It needs a current activity; with none, nothing is shared.
      */
     @ReactMethod
-    public void openShareIntent(String cp_title, String shareText) {
+    public void openShareIntent(String chooserTitle, String shareText) {
         if (getCurrentActivity() == null) {
             return;
         }
         Intent exceptMeChooser = createChooserWithNewApi(
                 getCurrentActivity().getApplicationContext(),
                 ShareActivity.class,
-                cp_title,
+                chooserTitle,
                 shareText
         );
         getCurrentActivity().startActivity(exceptMeChooser);

@@ -650,7 +650,7 @@ public class TagActivity extends AppCompatActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(MiscIds.miscResourceId, menu);
+        getMenuInflater().inflate(MiscIds.confirmMenuId, menu);
         return true;
     }
 
@@ -663,25 +663,25 @@ public class TagActivity extends AppCompatActivity {
             try {
                 Context context = getApplicationContext();
                 getApplicationContext();
-                SharedPreferences mEditor = context.getSharedPreferences("wit_player_shared_preferences", Context.MODE_PRIVATE);
-                SharedPreferences.Editor edit = mEditor.edit();
-                Boolean isArticleSaved = mEditor.getBoolean("isArticleSaved", false);
+                SharedPreferences prefs = context.getSharedPreferences("wit_player_shared_preferences", Context.MODE_PRIVATE);
+                SharedPreferences.Editor editor = prefs.edit();
+                Boolean isArticleSaved = prefs.getBoolean("isArticleSaved", false);
                 Log.i(logTag, "is Article Saved: " + isArticleSaved);
                 //If article is saved then only tags will be saved using mutation by passing articleId
                 if (isArticleSaved) {
                     // If the flag is true but no id is stored, this falls back to "".
-                    articleId = mEditor.getString("articleId", "");
+                    articleId = prefs.getString("articleId", "");
                     //call async task
                     new AddTagsTask().execute();
                 } else {
-                    edit.putBoolean("isTagSaved", true);
-                    edit.putString("saveTagAllNames", new Gson().toJson(selectedTags));
-                    edit.commit();
+                    editor.putBoolean("isTagSaved", true);
+                    editor.putString("saveTagAllNames", new Gson().toJson(selectedTags));
+                    editor.commit();
                 }
                 // isArticleSaved is cleared on both paths. A later save sends tags only after the
                 // flag is set again.
-                edit.putBoolean("isArticleSaved", false);
-                edit.commit();
+                editor.putBoolean("isArticleSaved", false);
+                editor.commit();
             } catch (Exception e) {}
 
             // Finishes right away. AddTagsTask keeps running and only logs its outcome.

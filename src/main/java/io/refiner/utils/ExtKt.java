@@ -27,11 +27,11 @@ public final class ExtKt {
             window.setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS, WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
             WindowCompat.setDecorFitsSystemWindows(window, true);
             // Handle keyboard insets on the decor view
-            ViewCompat.setOnApplyWindowInsetsListener(window.getDecorView(), (view, insets) -> fitSystemWindowsWithAdjustResize$lambda$0(view, insets));
+            ViewCompat.setOnApplyWindowInsetsListener(window.getDecorView(), (view, insets) -> applyKeyboardInsets(view, insets));
         }
     }
 
-    private static final WindowInsetsCompat fitSystemWindowsWithAdjustResize$lambda$0(View view, WindowInsetsCompat insets) {
+    private static final WindowInsetsCompat applyKeyboardInsets(View view, WindowInsetsCompat insets) {
         Intrinsics.checkNotNullParameter(view, "view");
         Intrinsics.checkNotNullParameter(insets, "insets");
         // For API 30+, handle IME insets dynamically to push content above keyboard

@@ -18,10 +18,10 @@ import kotlinx.serialization.json.JsonNull;
 import kotlinx.serialization.json.JsonObject;
 
 public final class SerializationExtKt {
-    public static final JsonArray toJsonArray(Object[] $this$toJsonArray) {
-        Intrinsics.checkNotNullParameter($this$toJsonArray, "<this>");
-        ArrayList arrayList = new ArrayList($this$toJsonArray.length);
-        for (Object it : $this$toJsonArray) {
+    public static final JsonArray toJsonArray(Object[] array) {
+        Intrinsics.checkNotNullParameter(array, "<this>");
+        ArrayList arrayList = new ArrayList(array.length);
+        for (Object it : array) {
             arrayList.add(toJsonElement(it));
         }
         return new JsonArray(arrayList);
@@ -40,10 +40,10 @@ public final class SerializationExtKt {
      * Returns a new object, and on a key clash updateJsonObject wins: {a:1,b:2} plus {b:3} gives
      * {a:1,b:3}.
      */
-    public static final JsonObject addUpdateJsoObject(JsonObject $this$addUpdateJsoObject, JsonObject updateJsonObject) {
-        Intrinsics.checkNotNullParameter($this$addUpdateJsoObject, "<this>");
+    public static final JsonObject addUpdateJsoObject(JsonObject jsonObject, JsonObject updateJsonObject) {
+        Intrinsics.checkNotNullParameter(jsonObject, "<this>");
         Intrinsics.checkNotNullParameter(updateJsonObject, "updateJsonObject");
-        Map updatedMap = MapsKt.toMutableMap($this$addUpdateJsoObject);
+        Map updatedMap = MapsKt.toMutableMap(jsonObject);
         for (Map.Entry<String, JsonElement> entry : updateJsonObject.entrySet()) {
             updatedMap.put(entry.getKey(), entry.getValue());
         }
@@ -54,29 +54,29 @@ public final class SerializationExtKt {
      * Checks run in this order. Only Lists and arrays become arrays, so a Set, a null or any other
      * type falls through to the final fallback.
      */
-    public static final JsonElement toJsonElement(Object $this$toJsonElement) {
-        if ($this$toJsonElement instanceof Number) {
-            return JsonElementKt.JsonPrimitive((Number) $this$toJsonElement);
+    public static final JsonElement toJsonElement(Object value) {
+        if (value instanceof Number) {
+            return JsonElementKt.JsonPrimitive((Number) value);
         }
-        if ($this$toJsonElement instanceof Boolean) {
-            return JsonElementKt.JsonPrimitive((Boolean) $this$toJsonElement);
+        if (value instanceof Boolean) {
+            return JsonElementKt.JsonPrimitive((Boolean) value);
         }
-        if ($this$toJsonElement instanceof String) {
-            return JsonElementKt.JsonPrimitive((String) $this$toJsonElement);
+        if (value instanceof String) {
+            return JsonElementKt.JsonPrimitive((String) value);
         }
-        if ($this$toJsonElement instanceof Object[]) {
-            return toJsonArray((Object[]) $this$toJsonElement);
+        if (value instanceof Object[]) {
+            return toJsonArray((Object[]) value);
         }
-        if ($this$toJsonElement instanceof List) {
-            return toJsonArray((Iterable) $this$toJsonElement);
+        if (value instanceof List) {
+            return toJsonArray((Iterable) value);
         }
-        if ($this$toJsonElement instanceof Map) {
-            return toJsonObject((Map) $this$toJsonElement);
+        if (value instanceof Map) {
+            return toJsonObject((Map) value);
         }
         // Checked after List and Map, so an element that is also one of those is rebuilt entry by
         // entry rather than returned as is.
-        if ($this$toJsonElement instanceof JsonElement) {
-            return (JsonElement) $this$toJsonElement;
+        if (value instanceof JsonElement) {
+            return (JsonElement) value;
         }
         return JsonNull.INSTANCE;
     }
@@ -104,10 +104,10 @@ public final class SerializationExtKt {
     /**
      * Returns null for null input.
      */
-    public static final String toJsonString(Object $this$toJsonString) {
-        if ($this$toJsonString != null) {
+    public static final String toJsonString(Object value) {
+        if (value != null) {
             Json.Default json = Json.Default;
-            JsonElement element = toJsonElement($this$toJsonString);
+            JsonElement element = toJsonElement(value);
             json.getSerializersModule();
             String result = json.encodeToString(JsonElement.Companion.serializer(), element);
             if (result != null) {
