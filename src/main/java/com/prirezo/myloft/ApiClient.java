@@ -36,8 +36,7 @@ public abstract class ApiClient {
             headers.put("X-Authorization", token);
             Headers requestHeaders = Headers.of(headers);
             Request request = new Request.Builder().url(url).headers(requestHeaders).post(requestBody).build();
-            String responseString = httpClient.newCall(request).execute().body().string();
-            return responseString;
+            return httpClient.newCall(request).execute().body().string();
         } catch (Exception e) {
             return "exception";
         }

@@ -53,7 +53,7 @@ public class CollectionActivity extends AppCompatActivity {
 
     private final String logTag = "MoveToCollection";
     CharSequence currentQuery = "";
-    List collections;
+    List<SelectableItem> collections;
     JSONArray rawCollections = new JSONArray();
     /**
      * A single thread runs tasks in submission order, so one request finishes before the next one
@@ -67,13 +67,13 @@ public class CollectionActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(LayoutIds.splashLayoutId);
 
-        searchInput = (EditText) findViewById(ViewIds.listId);
-        addNewLabel = (TextView) findViewById(ViewIds.toolbarId);
-        loadingIndicator = (ProgressBar) findViewById(ViewIds.dividerId);
+        searchInput = findViewById(ViewIds.listId);
+        addNewLabel = findViewById(ViewIds.toolbarId);
+        loadingIndicator = findViewById(ViewIds.dividerId);
         loadingIndicator.setVisibility(View.VISIBLE);
-        collectionList = (ListView) findViewById(ViewIds.labelId);
-        emptyStateView = (TextView) findViewById(ViewIds.buttonHostId);
-        secondaryLabel = (TextView) findViewById(ViewIds.buttonIconId);
+        collectionList = findViewById(ViewIds.labelId);
+        emptyStateView = findViewById(ViewIds.buttonHostId);
+        secondaryLabel = findViewById(ViewIds.buttonIconId);
 
         collections = new ArrayList<SelectableItem>();
 
@@ -350,7 +350,7 @@ public class CollectionActivity extends AppCompatActivity {
 
         int i = 0;
         while (i < collections.size()) {
-            SelectableItem item = (SelectableItem) collections.get(i);
+            SelectableItem item = collections.get(i);
             if (item.getLabel().equalsIgnoreCase(newCollectionName)) {
                 adapter.selectItemByName(newCollectionName);
                 return;
@@ -476,7 +476,7 @@ public class CollectionActivity extends AppCompatActivity {
         if (item.getItemId() == ViewIds.rootContainerId) {
             int i = 0;
             while (i < collections.size()) {
-                SelectableItem candidate = (SelectableItem) collections.get(i);
+                SelectableItem candidate = collections.get(i);
                 if (candidate.getSelected()) {
                     selectedCollectionName = candidate.getLabel();
                     selectedCollectionId = candidate.getValue();

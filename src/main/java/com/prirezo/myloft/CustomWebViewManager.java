@@ -580,7 +580,7 @@ private static OkHttpClient createAuthenticatedClient(String token, String devic
 			this.hasError = true;
 			emitLoadingFinish(view, failingUrl);
 			WritableMap event = this.createEventMap(view, failingUrl);
-			event.putDouble("code", (double) errorCode);
+			event.putDouble("code", errorCode);
 			event.putString("description", description);
 			if(isMainFrame)
 					container.emitEvent("onHttpError", event);
@@ -795,13 +795,11 @@ protected WebChromeClient.CustomViewCallback mCustomViewCallback;
     
     this.webViewContainer = container;
     ReactWebView webView = isCreatingWindow ? container.replaceWebView() : container.getWebView();
-    final ReactWebView finalWebView = webView;
-    final WebViewContainer finalContainer = container;
     final int initialRequestedOrientation = reactContext.getCurrentActivity().getRequestedOrientation();
-    final ReactContext finalReactContext = (ReactContext) finalWebView.getContext();
+    final ReactContext finalReactContext = (ReactContext) webView.getContext();
     if (isCreatingWindow) {
       ReactWebViewClient client = new ReactWebViewClient();
-      client.setContainer(finalContainer);
+      client.setContainer(container);
       webView.setWebViewClient(client);
     }
     File cachedPdfDir = new File(reactContext.getCacheDir(), "cachedPdf");
@@ -813,7 +811,6 @@ protected WebChromeClient.CustomViewCallback mCustomViewCallback;
         .addPathHandler("/", new WebViewAssetLoader.InternalStoragePathHandler(reactContext, reactNativeDir))
         .build();
 
-    final ThemedReactContext fReactContext = reactContext;
     // Handles popup windows, permission prompts and fullscreen video
     webView.setWebChromeClient(new WebChromeClient() {
 
@@ -836,7 +833,7 @@ protected WebChromeClient.CustomViewCallback mCustomViewCallback;
           return false;
         }
         if (view.getUrl().contains("pressreader.com")) {
-          mWebviewPop = new WebView(fReactContext);
+          mWebviewPop = new WebView(reactContext);
           mWebviewPop.setVerticalScrollBarEnabled(false);
           mWebviewPop.setHorizontalScrollBarEnabled(false);
           mWebviewPop.setWebViewClient(new WebViewClient());
@@ -959,13 +956,13 @@ protected WebChromeClient.CustomViewCallback mCustomViewCallback;
       @Override
       public void onRangeStart(String utteranceId, int start, int end, int frame) {
         final String js = "window.__currentUtterance && window.__currentUtterance.onboundary && window.__currentUtterance.onboundary({name:'word',charIndex:" + start + ",charLength:" + (end - start) + "})";
-        finalWebView.post(() -> finalWebView.evaluateJavascript(js, null));
+        webView.post(() -> webView.evaluateJavascript(js, null));
       }
 
       @Override
       public void onDone(String utteranceId) {
         final String js = "window.__currentUtterance && window.__currentUtterance.onend && window.__currentUtterance.onend()";
-        finalWebView.post(() -> finalWebView.evaluateJavascript(js, null));
+        webView.post(() -> webView.evaluateJavascript(js, null));
       }
 
       @Override
@@ -1025,7 +1022,7 @@ protected WebChromeClient.CustomViewCallback mCustomViewCallback;
       public void onDownloadStart(String downloadURL, String userAgent, String contentDisposition,
           String mimetype, long contentLength) {
         FLog.i("ReactNative", "OnDownloadStart for URL: " + downloadURL + " mimetype: " + mimetype);
-        finalWebView.setIgnoreErrFailedForDownloadURL(downloadURL);
+        webView.setIgnoreErrFailedForDownloadURL(downloadURL);
         JSONObject data = new JSONObject();
         try {
           data.put("type", "downloadStart");
@@ -1037,7 +1034,7 @@ protected WebChromeClient.CustomViewCallback mCustomViewCallback;
         }
         WritableMap eventInfo = Arguments.createMap();
         eventInfo.putString("data", data.toString());
-        finalContainer.emitEvent("topChange", eventInfo);
+        container.emitEvent("topChange", eventInfo);
 
       }
     });
@@ -1254,9 +1251,8 @@ private static TextToSpeech getTts() {
       webView.loadUrl(url, headers);
     } else {
       if (count < 10) {
-        final int finalCount = count;
         new Handler(Looper.getMainLooper()).postDelayed(() -> {
-          waitForProxyAndLoad(webView, url, headers, finalCount + 1);
+          waitForProxyAndLoad(webView, url, headers, count + 1);
         }, 400);
       } else {
         webView.loadUrl(url, headers);

@@ -30,7 +30,6 @@ import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Objects;
 import java.util.TimeZone;
 import java.util.UUID;
 import java.util.concurrent.Executor;
@@ -174,11 +173,6 @@ public class SaveArticle extends Service {
 
          if ((getShareExtension() && instituteProxyIP != null && !instituteProxyIP.equals("")) && !currentInstituteProxyType.equals("REWRITE")) {
             try {
-               List<String> finalList = list;
-               ArrayList<String> tempList = new ArrayList<>(list.size());
-               for (Object item : finalList) {
-                  tempList.add(Objects.toString(item, null));
-               }
                String domainRegex = Arrays.stream(whitelistedDomain.split(",")).map(s -> "*" + s).collect(Collectors.joining(","));
 
                ProxyConfig proxyRequest = new ProxyConfig.Builder()
@@ -198,8 +192,6 @@ public class SaveArticle extends Service {
          webView.measure(600, 400);
          webView.layout(0, 0, 600, 400);
 
-
-         Intent intent = (Intent) message.obj;
 
          boolean enableJs = PreferenceManager.getDefaultSharedPreferences(SaveArticle.this).getBoolean("enable_javascript", true);
          webView.getSettings().setJavaScriptEnabled(enableJs);

@@ -30,8 +30,7 @@ public class SelectableListAdapter extends BaseAdapter {
         // Both fields start as the same list object, so changes to one show in the other until a
         // filter replaces items.
         this.filteredItems = items;
-        Typeface iconTypeface = Typeface.createFromAsset(activity.getAssets(), "fonts/icomoon.ttf");
-        this.iconTypeface = iconTypeface;
+        this.iconTypeface = Typeface.createFromAsset(activity.getAssets(), "fonts/icomoon.ttf");
     }
 
     public void addItems(List newItems) {
@@ -116,10 +115,10 @@ public class SelectableListAdapter extends BaseAdapter {
     }
 
     /**
-     * Marks only the first label equal to cp_title, ignoring case. With no match, nothing stays
+     * Marks only the first label equal to name, ignoring case. With no match, nothing stays
      * selected.
      */
-    public void selectItemByName(String cp_title) {
+    public void selectItemByName(String name) {
         for (int i = 0; i < this.items.size(); i++) {
             SelectableItem selectableItem = (SelectableItem) this.items.get(i);
             selectableItem.setSelected(false);
@@ -131,8 +130,7 @@ public class SelectableListAdapter extends BaseAdapter {
         for (int i = 0; i < this.items.size(); i++) {
             SelectableItem selectableItem = (SelectableItem) this.items.get(i);
             String label = selectableItem.getLabel();
-            if (label.equalsIgnoreCase(cp_title)) {
-                selectableItem = (SelectableItem) this.items.get(i);
+            if (label.equalsIgnoreCase(name)) {
                 selectableItem.setSelected(true);
                 break;
             }
@@ -165,12 +163,9 @@ public class SelectableListAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         LayoutInflater inflater = (LayoutInflater) this.activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        int listItemLayoutId = LayoutIds.listItemLayoutId;
-        View item = inflater.inflate(listItemLayoutId, null);
-        int titleTextId = ViewIds.titleTextId;
-        TextView titleText = item.findViewById(titleTextId);
-        int checkIconId = ViewIds.checkIconId;
-        TextView checkIcon = item.findViewById(checkIconId);
+        View item = inflater.inflate(LayoutIds.listItemLayoutId, null);
+        TextView titleText = item.findViewById(ViewIds.titleTextId);
+        TextView checkIcon = item.findViewById(ViewIds.checkIconId);
         SelectableItem selectableItem = (SelectableItem) this.items.get(position);
         titleText.setText(selectableItem.getLabel());
         if (selectableItem.getSelected()) {

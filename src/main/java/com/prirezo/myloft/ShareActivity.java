@@ -81,8 +81,7 @@ public class ShareActivity extends AppCompatActivity {
     private boolean isNetworkAvailable() {
         ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
-        boolean isConnected = activeNetwork != null && activeNetwork.isConnected();
-        return isConnected;
+        return activeNetwork != null && activeNetwork.isConnected();
     }
 
     /**
@@ -222,16 +221,11 @@ public class ShareActivity extends AppCompatActivity {
         EdgeToEdge.enable(this);
         super.onCreate(savedInstanceState);
 
-        int shareActivityLayoutId = LayoutIds.shareActivityLayoutId;
-        setContentView(shareActivityLayoutId);
-        int progressContainerId = ViewIds.progressContainerId;
-        progressContainer = (LinearLayout)findViewById(progressContainerId);
-        int tagButtonId = ViewIds.tagButtonId;
-        tagButton = (TextView)findViewById(tagButtonId);
-        int collectionButtonId = ViewIds.collectionButtonId;
-        collectionButton = (TextView)findViewById(collectionButtonId);
-        int closeImageId = ViewIds.closeImageId;
-        closeButton = (ImageView)findViewById(closeImageId);
+        setContentView(LayoutIds.shareActivityLayoutId);
+        progressContainer = findViewById(ViewIds.progressContainerId);
+        tagButton = findViewById(ViewIds.tagButtonId);
+        collectionButton = findViewById(ViewIds.collectionButtonId);
+        closeButton = findViewById(ViewIds.closeImageId);
         // The icon font makes the tag and collection buttons render glyphs instead of plain
         // letters.
         Typeface typeface = Typeface.createFromAsset(getAssets(), "fonts/icomoon.ttf");

@@ -60,7 +60,7 @@ public class ShareIntentModule extends ReactContextBaseJavaModule {
         // The first target becomes the chooser's base intent, and the rest go in
         // EXTRA_INITIAL_INTENTS. If pkg was the only handler, the list is empty and remove(0)
         // throws.
-        Intent first = (Intent) filteredShareIntent.remove(0);
+        Intent first = filteredShareIntent.remove(0);
         Intent fc = Intent.createChooser(first, chooserTitle);
         int intentsSize = filteredShareIntent.size();
         if(intentsSize > 0){

@@ -258,7 +258,7 @@ public class TagActivity extends AppCompatActivity {
                                             adapter.getFilter().filter(currentFilter);
                                             adapter.notifyDataSetChanged();
                                         }
-                                        LinearLayout chipLayoutRemove = (LinearLayout) findViewById(viewId);
+                                        LinearLayout chipLayoutRemove = findViewById(viewId);
 
                                         chipContainer.removeView(chipLayoutRemove);
                                         if (selectedTags.size() == 0) {
@@ -366,9 +366,8 @@ public class TagActivity extends AppCompatActivity {
      */
     public final boolean containsIgnoreCase(String tag, ArrayList selectedTags) {
         boolean status = false;
-        ArrayList<String> finalSelectedTags = selectedTags;
-        for (int i = 0; i < finalSelectedTags.size(); i++) {
-            if (((String) finalSelectedTags.get(i)).equalsIgnoreCase(tag)) {
+        for (int i = 0; i < selectedTags.size(); i++) {
+            if (((String) selectedTags.get(i)).equalsIgnoreCase(tag)) {
                 status = true;
             }
         }
@@ -379,13 +378,13 @@ public class TagActivity extends AppCompatActivity {
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(LayoutIds.tagActivityLayoutId);
-        progressBar = (ProgressBar) findViewById(ViewIds.progressBarId);
+        progressBar = findViewById(ViewIds.progressBarId);
         progressBar.setVisibility(View.VISIBLE);
-        tagInput = (EditText) findViewById(ViewIds.tagInputId);
-        suggestionList = (ListView) findViewById(android.R.id.list);
-        addNewTagHint = (TextView) findViewById(ViewIds.addNewTagHintId);
-        chipContainer = (LinearLayout) findViewById(ViewIds.chipContainerId);
-        chipScroll = (HorizontalScrollView) findViewById(ViewIds.chipScrollId);
+        tagInput = findViewById(ViewIds.tagInputId);
+        suggestionList = findViewById(android.R.id.list);
+        addNewTagHint = findViewById(ViewIds.addNewTagHintId);
+        chipContainer = findViewById(ViewIds.chipContainerId);
+        chipScroll = findViewById(ViewIds.chipScrollId);
         ArrayList<String> arrayList = new ArrayList<>();
         // Starts empty. Names are added once FetchTagsTask finishes.
         final ArrayAdapter<String> tagAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, arrayList);
@@ -498,7 +497,7 @@ public class TagActivity extends AppCompatActivity {
                                             adapter.getFilter().filter(currentFilter);
                                             adapter.notifyDataSetChanged();
                                         }
-                                        LinearLayout chipLayoutRemove = (LinearLayout) findViewById(viewId);
+                                        LinearLayout chipLayoutRemove = findViewById(viewId);
 
                                         chipContainer.removeView(chipLayoutRemove);
                                         if (selectedTags.size() == 0) {
@@ -553,7 +552,7 @@ public class TagActivity extends AppCompatActivity {
                         // Matching suggestions, compared without case, are taken out of the list
                         // and remembered so a chip removal can restore them.
                         for (int i = 0; i < adapter.getCount(); i++) {
-                            String tag = (String) adapter.getItem(i);
+                            String tag = adapter.getItem(i);
                             if (tag.equalsIgnoreCase(tagName)) {
                                 pickedFromList.add(tag);
                                 adapter.remove(tag);
@@ -608,7 +607,7 @@ public class TagActivity extends AppCompatActivity {
                                     adapter.getFilter().filter(currentFilter);
                                     adapter.notifyDataSetChanged();
                                 }
-                                LinearLayout chipLayoutRemove = (LinearLayout) findViewById(viewId);
+                                LinearLayout chipLayoutRemove = findViewById(viewId);
 
                                 chipContainer.removeView(chipLayoutRemove);
                                 if (selectedTags.size() == 0) {
@@ -662,7 +661,6 @@ public class TagActivity extends AppCompatActivity {
             Toast.makeText(getApplicationContext(), "Tags added", Toast.LENGTH_LONG).show();
             try {
                 Context context = getApplicationContext();
-                getApplicationContext();
                 SharedPreferences prefs = context.getSharedPreferences("wit_player_shared_preferences", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = prefs.edit();
                 Boolean isArticleSaved = prefs.getBoolean("isArticleSaved", false);

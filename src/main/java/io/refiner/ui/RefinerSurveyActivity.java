@@ -46,7 +46,7 @@ public final class RefinerSurveyActivity extends AppCompatActivity {
                     String uuid = null;
                     // formId stays null when componentData has no "uuid" key or that value gives
                     // no primitive.
-                    JsonElement item = (JsonElement) JsonElementKt.getJsonObject(SerializationExtKt.toJsonElement(Json.Default.decodeFromString(AnySerializer.INSTANCE, encodedComponentData))).get("uuid");
+                    JsonElement item = JsonElementKt.getJsonObject(SerializationExtKt.toJsonElement(Json.Default.decodeFromString(AnySerializer.INSTANCE, encodedComponentData))).get("uuid");
                     if (item != null) {
                         JsonPrimitive primitive = JsonElementKt.getJsonPrimitive(item);
                         if (primitive != null) {

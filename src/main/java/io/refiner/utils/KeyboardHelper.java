@@ -55,7 +55,7 @@ public final class KeyboardHelper {
                 int adjustedKeypadHeight = keypadHeight - navigationBarHeight;
                 // A 15% threshold after subtracting the nav bar. With screen 2000, nav 100 and
                 // keypad 900, 800 > 300, so the keyboard counts as visible.
-                boolean isVisible = (double) adjustedKeypadHeight > ((double) screenHeight) * 0.15d;
+                boolean isVisible = adjustedKeypadHeight > screenHeight * 0.15d;
                 
                 // Fires only on visibility flips, so height changes while the keyboard stays open
                 // are not reported.

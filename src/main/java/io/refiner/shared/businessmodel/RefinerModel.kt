@@ -98,7 +98,6 @@ class RefinerModel : LibKoinComponent {
             result.error?.let {
                 return DataState(error = it)
             }
-            val response: BaseResponse = result
             logger.i {"*************"}
             logger.i {"IdentifyUser request sent"}
             logger.i {"userId: ${request.contactRemoteId}"}
@@ -111,7 +110,7 @@ class RefinerModel : LibKoinComponent {
             setSignature(request.contactRemoteIdSignature)
             logger.i {"writeOperation: ${request.writeOperation}"}
             logger.i {"*************"}
-            DataState(data = response)
+            DataState(data = result)
         } catch (e: Exception) {
             DataState(error = e.message ?: "Unknown error during identifyUser!")
         }
@@ -144,11 +143,10 @@ class RefinerModel : LibKoinComponent {
             result.error?.let {
                 return DataState(error = it)
             }
-            val response: BaseResponse = result
             logger.i {"*************"}
             logger.i {"StartSession request sent"}
             logger.i {"*************"}
-            DataState(data = response)
+            DataState(data = result)
         } catch (e: Exception) {
             DataState(error = e.message ?: "Unknown error during startSession!")
         }
@@ -179,11 +177,10 @@ class RefinerModel : LibKoinComponent {
             result.error?.let {
                 return DataState(error = it)
             }
-            val response: BaseResponse = result
             logger.i {"*************"}
             logger.i {"ShowForm request sent for formId: ${request.formUuid}"}
             logger.i {"*************"}
-            DataState(data = response)
+            DataState(data = result)
         } catch (e: Exception) {
             DataState(error = e.message ?: "Unknown error during showForm!")
         }
@@ -210,11 +207,10 @@ class RefinerModel : LibKoinComponent {
             result.error?.let {
                 return DataState(error = it)
             }
-            val response: BaseResponse = result
             logger.i {"*************"}
             logger.i {"Ping request sent"}
             logger.i {"*************"}
-            DataState(data = response)
+            DataState(data = result)
         } catch (e: Exception) {
             DataState(error = e.message ?: "Unknown error during ping!")
         }
@@ -244,11 +240,10 @@ class RefinerModel : LibKoinComponent {
             result.error?.let {
                 return DataState(error = it)
             }
-            val response: BaseResponse = result
             logger.i {"*************"}
             logger.i {"TrackScreen request sent for screenName: ${request.screenName}"}
             logger.i {"*************"}
-            DataState(data = response)
+            DataState(data = result)
         } catch (e: Exception) {
             DataState(error = e.message ?: "Unknown error during trackScreen!")
         }
@@ -274,11 +269,10 @@ class RefinerModel : LibKoinComponent {
             result.error?.let {
                 return DataState(error = it)
             }
-            val response: BaseResponse = result
             logger.i {"*************"}
             logger.i {"TrackEvent request sent for eventName: ${request.eventName}"}
             logger.i {"*************"}
-            DataState(data = response)
+            DataState(data = result)
         } catch (e: Exception) {
             DataState(error = e.message ?: "Unknown error during trackEvent!")
         }
@@ -319,13 +313,12 @@ class RefinerModel : LibKoinComponent {
             result.error?.let {
                 return DataState(error = it)
             }
-            val response: BaseResponse = result
             logger.i {"*************"}
             logger.i {"SubmitForm request sent for formId: ${request.formUuid}"}
             mergedContactAttributes?.let { logger.i {it.toJsonString().toString()} }
             request.accountAttributes?.let { logger.i {it.toJsonString().toString()} }
             logger.i {"*************"}
-            DataState(data = response)
+            DataState(data = result)
         } catch (e: Exception) {
             DataState(error = e.message ?: "Unknown error during submitForm!")
         }
@@ -362,13 +355,12 @@ class RefinerModel : LibKoinComponent {
             result.error?.let {
                 return DataState(error = it)
             }
-            val response: BaseResponse = result
             logger.i {"*************"}
             logger.i {"PartialSubmitForm request sent for formId: ${request.formUuid}"}
             mergedContactAttributes?.let { logger.i {it.toJsonString().toString()} }
             request.accountAttributes?.let { logger.i {it.toJsonString().toString()} }
             logger.i {"*************"}
-            DataState(data = response)
+            DataState(data = result)
         } catch (e: Exception) {
             DataState(error = e.message ?: "Unknown error during partialSubmitForm!")
         }
@@ -414,14 +406,13 @@ class RefinerModel : LibKoinComponent {
             result.error?.let {
                 return DataState(error = it)
             }
-            val response: BaseResponse = result
             // This only changes after a successful response. Until a form has been marked as shown
             // on this instance, the submit and dismiss calls send a null formViewUuid.
-            formViewUuid = response.formViewUuid
+            formViewUuid = result.formViewUuid
             logger.i {"*************"}
             logger.i {"MarkFormAsShown request sent for formId: ${request.formUuid}"}
             logger.i {"*************"}
-            DataState(data = response)
+            DataState(data = result)
         } catch (e: Exception) {
             DataState(error = e.message ?: "Unknown error during markFormAsShown!")
         }
@@ -448,11 +439,10 @@ class RefinerModel : LibKoinComponent {
             result.error?.let {
                 return DataState(error = it)
             }
-            val response: BaseResponse = result
             logger.i {"*************"}
             logger.i {"DismissForm request sent for formId: ${request.formUuid}"}
             logger.i {"*************"}
-            DataState(data = response)
+            DataState(data = result)
         } catch (e: Exception) {
             DataState(error = e.message ?: "Unknown error during dismissForm!")
         }

@@ -106,13 +106,7 @@ public final class SerializationExtKt {
      */
     public static final String toJsonString(Object value) {
         if (value != null) {
-            Json.Default json = Json.Default;
-            JsonElement element = toJsonElement(value);
-            json.getSerializersModule();
-            String result = json.encodeToString(JsonElement.Companion.serializer(), element);
-            if (result != null) {
-                return result;
-            }
+            return Json.Default.encodeToString(JsonElement.Companion.serializer(), toJsonElement(value));
         }
         return null;
     }
