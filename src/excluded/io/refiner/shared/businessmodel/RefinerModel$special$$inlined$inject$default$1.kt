@@ -1,5 +1,6 @@
 package io.refiner.shared.businessmodel
 
+import com.russhwolf.settings.Settings
 import kotlin.jvm.internal.Lambda
 import org.koin.core.component.KoinComponent
 import org.koin.core.parameter.ParametersDefinition
@@ -17,6 +18,6 @@ class `RefinerModel$special$$inlined$inject$default$1`(
    */
   override fun invoke(): Any {
     return scope.getKoin().scopeRegistry
-      .rootScope.get(og.a_2::class, qualifier, parameters)
+      .rootScope.get(Settings::class, qualifier, parameters)
   }
 }
